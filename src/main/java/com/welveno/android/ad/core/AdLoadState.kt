@@ -1,0 +1,12 @@
+package com.welveno.android.ad.core
+
+import androidx.annotation.RestrictTo
+
+/**
+ * Load result: either the ad of the concrete type AD, or an error code with an optional message.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+sealed interface AdLoadState {
+    data class Success<AD: Ad>(val ad: AD): AdLoadState
+    data class Error(val code: Int, val message:String?): AdLoadState
+}

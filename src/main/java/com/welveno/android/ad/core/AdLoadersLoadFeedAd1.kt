@@ -1,0 +1,8 @@
+package com.welveno.android.ad.core
+
+/**
+ * Accepts the ad and does nothing with it.
+ */
+private val AdLoadersLoadFeedAd1: (Ad) -> Unit = {
+
+}

@@ -1,0 +1,6 @@
+package com.welveno.android.ad.core
+
+/**
+ * Accepts both arguments and ignores them; does nothing.
+ */
+private val AdLoadersLoadFeedAd2: (Int, String?) -> Unit = { _, _ -> }

@@ -1,0 +1,6 @@
+package com.welveno.android.ad.core
+
+/**
+ * Takes no arguments and does nothing.
+ */
+private val AdLoadersStartFeedAd3: () -> Unit = {}

@@ -1,0 +1,8 @@
+/*
+ * A no-argument action that does nothing when invoked, usable as an empty callback.
+ */
+package com.welveno.android.ad.core
+
+internal object AdLoadersStartLocalRewardAd1 : () -> Unit {
+    override fun invoke() = Unit
+}

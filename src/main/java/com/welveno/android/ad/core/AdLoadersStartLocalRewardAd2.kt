@@ -1,0 +1,8 @@
+/*
+ * An action that takes an Int code, ignores it and does nothing.
+ */
+package com.welveno.android.ad.core
+
+internal object AdLoadersStartLocalRewardAd2 : (Int) -> Unit {
+    override fun invoke(p1: Int) = Unit
+}

@@ -1,0 +1,8 @@
+package com.welveno.android.ad.core
+
+/**
+ * Takes an Ad and returns without using it, so invoking it does nothing.
+ */
+internal object AdLoadersStartLocalSplashAd2 : (Ad) -> Unit {
+    override fun invoke(p1: Ad) = Unit
+}

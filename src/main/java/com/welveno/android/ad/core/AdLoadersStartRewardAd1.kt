@@ -1,0 +1,8 @@
+/*
+ * An action that accepts an Ad and ignores it, so invoking it does nothing.
+ */
+package com.welveno.android.ad.core
+
+internal object AdLoadersStartRewardAd1 : (Ad) -> Unit {
+    override fun invoke(p1: Ad) = Unit
+}

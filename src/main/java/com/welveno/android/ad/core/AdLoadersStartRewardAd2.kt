@@ -1,0 +1,8 @@
+/*
+ * A no-argument action that returns Unit and has no effect.
+ */
+package com.welveno.android.ad.core
+
+internal object AdLoadersStartRewardAd2 : () -> Unit {
+    override fun invoke() = Unit
+}

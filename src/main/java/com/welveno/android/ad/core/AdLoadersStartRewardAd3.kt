@@ -1,0 +1,8 @@
+package com.welveno.android.ad.core
+
+/**
+ * An action that receives an Int code and discards it without effect.
+ */
+internal object AdLoadersStartRewardAd3 : (Int) -> Unit {
+    override fun invoke(p1: Int) = Unit
+}

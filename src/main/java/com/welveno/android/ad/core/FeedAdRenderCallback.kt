@@ -1,0 +1,21 @@
+package com.welveno.android.ad.core
+
+/**
+ * Shown ads join auto-release after the show callback; closed ones leave after the finish
+ * callback.
+ */
+class FeedAdRenderCallback(
+    private val onAdShown: (Ad, Int, Int) -> Unit,
+    private val adAutoRelease: AdAutoRelease,
+    private val onAdFinished: () -> Unit,
+) : AdRenderCallback {
+    override fun onAdShow(ad: Ad, adWidthDp: Int, adHeightDp: Int) {
+        onAdShown(ad, adWidthDp, adHeightDp)
+        adAutoRelease.addAd(ad)
+    }
+
+    override fun onAdClosed(ad: Ad) {
+        onAdFinished()
+        adAutoRelease.removeAd(ad)
+    }
+}

@@ -1,0 +1,8 @@
+package com.welveno.android.ad.core
+
+/**
+ * Does nothing when the ad finishes, for callers needing no completion hook.
+ */
+internal object StartLocalInterstitialAdNoOp3 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,11 @@
+package com.welveno.android.ad.core
+
+/**
+ * Function object taking an Ad; invoking it has no effect.
+ */
+class StartTestLocalInterstitialAdConsumer : (Ad) -> Unit {
+
+    override fun invoke(ad: Ad) {
+
+    }
+}

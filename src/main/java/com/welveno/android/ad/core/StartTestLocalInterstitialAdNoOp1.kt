@@ -1,0 +1,10 @@
+package com.welveno.android.ad.core
+
+/**
+ * Zero-argument callback whose invocation does nothing, usable wherever a () -> Unit is needed.
+ */
+class StartTestLocalInterstitialAdNoOp1 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

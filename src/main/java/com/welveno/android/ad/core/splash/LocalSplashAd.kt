@@ -1,0 +1,18 @@
+package com.welveno.android.ad.core.splash
+
+import android.view.View
+
+import androidx.annotation.RestrictTo
+
+import com.welveno.android.ad.core.Ad
+import com.welveno.android.ad.repository.model.SplashBean
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+class LocalSplashAd(val adBean: SplashBean) : Ad {
+
+    override fun getRequestId(): String = ""
+
+    override fun destroy() {}
+
+    override fun getAdView(): View? = null
+}
