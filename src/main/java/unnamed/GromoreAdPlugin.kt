@@ -15,8 +15,10 @@ import com.welveno.android.ad.core.AdSdk
 import com.welveno.android.ad.core.PrivacyDialogBlockChain
 import com.welveno.android.ad.core.VipDialogBlockChain
 import com.welveno.android.ad.core.config.AdConfig
+import com.welveno.android.ad.core.config.UserIdProvider
 import com.welveno.android.ad.repository.localcache.AdConfigCache
 import com.welveno.android.ad.repository.localcache.AdLocalCache
+import com.welveno.android.ad.utils.parseDate
 import com.welveno.android.ad.workflow.WorkFlows
 import com.example.flutter_gromore_new.page.splash.AdSplashActivity
 import com.example.flutter_gromore_new.page.splash.BaseSplashActivity
@@ -88,11 +90,11 @@ class GromoreAdPlugin(
                 // valid only after the main workflow has asked for the privacy dialog.
                 privacyChain.onAccept { /* 用户点击了“同意” */ }
             } else if (msg == "receive-splash-privacy")  {
-                AdLocalCache.setPrivacyAgree(true)
+                AdLocalCache.isPrivacyAgree = true
             } else {
                 // vipDialogChain must already have been set by showVipDialog, or this access
                 // throws.
-                vipDialogChain.onAccept { }
+                vipDialogChain.onAccept({ })
             }
         }
     }
@@ -179,7 +181,7 @@ class GromoreAdPlugin(
 
             "isShowAd" -> { // 判断是否展示广告
                 // Blacklisted devices answer false; all others answer true.
-                if (AdConfigCache.isBlack()) {
+                if (AdConfigCache.isBlack) {
                     result.success(false)
                 } else {
                     result.success(true)
@@ -187,7 +189,7 @@ class GromoreAdPlugin(
             }
 
             "getApiVersion" -> { // 获取api版本
-                result.success(AdSdk.getApiVersion())
+                result.success(AdSdk.apiVersion)
             }
 
 
@@ -195,18 +197,18 @@ class GromoreAdPlugin(
                 // The flag arrives as a string. "1" enables VIP; "0", "true", any other text or a
                 // missing value gives 0 and disables it.
                 val isMember = call.argument<String>("isMember")?.toIntOrNull() ?: 0;
-                AdSdk.setVip(1 == isMember)
+                AdSdk.isVip = 1 == isMember
                 result.success(true)
             }
 
 
             "getOAID" -> { // 获取OAID
-                result.success(AdLocalCache.getOaid())
+                result.success(AdLocalCache.oaid)
             }
 
 
             "getBusinessId" -> { // 获取业务ID
-                result.success(AdConfigCache.getBusinessId())
+                result.success(AdConfigCache.businessId)
             }
 
             else -> {}
@@ -218,7 +220,7 @@ class GromoreAdPlugin(
         // 获取参数
         val activityConfig = AppConfig(call)
         val channelConfig = ChannelConfig(call)
-        val dndConfig = null
+        val dndConfig = UserIdProvider.Empty
         val networkConfig = NetworkConfig(call)
         val splashConfig = SplashConfig(
             call.argument<String>("splashBackground"),
@@ -237,10 +239,10 @@ class GromoreAdPlugin(
 
         val umengAppKey = call.argument<String>("umKey") ?: ""
         val installUninstallListener = call.argument<Boolean>("installUninstallListen") ?: false
-        val adInitStartTime = TimeUtil.parse(call.argument<String>("adInitStartTime"))
-        val adInitEndTime = TimeUtil.parse(call.argument<String>("adInitEndTime"))
-        val oaidStartTime = TimeUtil.parse(call.argument<String>("oaidStartTime"))
-        val oaidEndTime = TimeUtil.parse(call.argument<String>("oaidEndTime"))
+        val adInitStartTime = parseDate(call.argument<String>("adInitStartTime") ?: "")
+        val adInitEndTime = parseDate(call.argument<String>("adInitEndTime") ?: "")
+        val oaidStartTime = parseDate(call.argument<String>("oaidStartTime") ?: "")
+        val oaidEndTime = parseDate(call.argument<String>("oaidEndTime") ?: "")
 
         // 创建配置对象
         val config = AdConfig(
@@ -568,11 +570,11 @@ class GromoreAdPlugin(
             // carry the type "rewardType".
             com.welveno.android.ad.core.AdLoaders.startRewardAd(
                 activity,
-                onShow = {
+                onAdShow = {
                     // 广告展示
                     sendEvent(EventMessage("rewardType", "onShow", adUUID2, HashMap<String, Any>()))
                 },
-                onRewardVerify = {
+                onReward = {
                     // 广告奖励验证回调，验证通过
                     sendEvent(
                         EventMessage(
@@ -583,7 +585,7 @@ class GromoreAdPlugin(
                         )
                     )
                 },
-                onInValid = {
+                onInvalid = {
                     sendEvent(
                         EventMessage(
                             "rewardType",

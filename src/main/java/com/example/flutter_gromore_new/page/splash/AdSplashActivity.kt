@@ -39,7 +39,7 @@ class AdSplashActivity : SplashAdLauncherActivity() {
 
     override fun launchMain() {
         // If either lookup is null, the event is dropped, but finish still runs.
-        GromoreAdPlugin.getInstance()?.get()?.workFlowSink?.success("startHome")
+        GromoreAdPlugin.instance?.get()?.workFlowSink?.success("startHome")
         finish()
     }
 }

@@ -48,17 +48,17 @@ class DrawVideoFullScreenActivity: AppCompatActivity() {
                     Log.d(tag, "onDJXRequestFail map = $code" + "_" + map)
                 }
 
-                override fun onDJXVideoPlay(map: Map<String, Any>?) {
+                override fun onDJXVideoPlay(map: MutableMap<String, Any>?) {
                     // 播放时回调
                     Log.d(tag, "onDJXVideoPlay map = $map")
                 }
 
-                override fun onDJXVideoPause(map: Map<String, Any>?) {
+                override fun onDJXVideoPause(map: MutableMap<String, Any>?) {
                     // 暂停时回调
                     Log.d(tag, "onDJXVideoPause map = $map")
                 }
 
-                override fun onDJXVideoContinue(map: Map<String, Any>?) {
+                override fun onDJXVideoContinue(map: MutableMap<String, Any>?) {
                     // 视频继续时回调
                     Log.d(tag, "onDJXVideoContinue map = $map")
                 }

@@ -64,7 +64,7 @@ class DramaPlayView internal constructor(
         // returns.
         loadDrama(params)
 
-        val dramaFragment = dramaWidget?.getFragment()
+        val dramaFragment = dramaWidget?.fragment
         if (dramaFragment != null) {
 
             // commit is asynchronous, so the player fragment is attached on a later main-thread
@@ -123,7 +123,7 @@ class DramaPlayView internal constructor(
             }
 
             "onPause" -> {
-                val dramaFragment = dramaWidget?.getFragment()
+                val dramaFragment = dramaWidget?.fragment
                 // The fragment's user-visible hint is the only pause and resume signal this view
                 // gives the player.
                 dramaFragment?.setUserVisibleHint(false)
@@ -131,7 +131,7 @@ class DramaPlayView internal constructor(
             }
 
             "onResume" -> {
-                val dramaFragment = dramaWidget?.getFragment()
+                val dramaFragment = dramaWidget?.fragment
                 dramaFragment?.setUserVisibleHint(true)
                 result.success(true)
             }

@@ -104,7 +104,7 @@ class LocalInsertAdActivity : FragmentActivity() {
     val url = insertBean.videoUrl
     // With a null URL the container stays visible but no player is set up.
     if (url != null) {
-      videoView.setPlayerFactory(PlayerFactoryProvider.create())
+      videoView.setPlayerFactory(PlayerFactoryProvider.createPlayerFactory())
       videoView.setUrl(url)
       videoView.setVideoController(null)
       // The video loops, so it keeps playing until the user leaves.
@@ -118,7 +118,7 @@ class LocalInsertAdActivity : FragmentActivity() {
     super.onDestroy()
     // This guard covers the early-return path in onCreate, where insertBean was never assigned.
     if (::insertBean.isInitialized && insertBean.isVideo) {
-      videoView.u()
+      videoView.release()
     }
   }
 
@@ -132,7 +132,7 @@ class LocalInsertAdActivity : FragmentActivity() {
   override fun onResume() {
     super.onResume()
     if (insertBean.isVideo) {
-      videoView.w()
+      videoView.resume()
     }
   }
 
@@ -170,7 +170,7 @@ class LocalInsertAdActivity : FragmentActivity() {
     lifecycleScope.launch {
       try {
         val topImageJob = async(Dispatchers.IO) {
-          AdSdk.getAdImageLoader().loadAdBitmap(
+          AdSdk.adImageLoader.loadAdBitmap(
             this@LocalInsertAdActivity,
             insertBean.topUrl
           )
@@ -179,7 +179,7 @@ class LocalInsertAdActivity : FragmentActivity() {
         val topBitmap = bitmaps.getOrNull(0)
         topBitmap?.let {
           // The GIF check is a case-sensitive substring match on the URL.
-          AdSdk.getAdImageLoader().displayImage(it, topImageView, insertBean.topUrl?.contains(".gif") == true)
+          AdSdk.adImageLoader.displayImage(it, topImageView, insertBean.topUrl?.contains(".gif") == true)
         }
       } catch (e: Exception) {
         e.printStackTrace()

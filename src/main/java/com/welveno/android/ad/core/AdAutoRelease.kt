@@ -9,7 +9,7 @@ import com.welveno.android.ad.utils.DisplayHelper
 
 /**
  * Holds the ads of one host activity and destroys them all once that host starts, saves state or
- * is destroyed while AdSdk.isVip() is true.
+ * is destroyed while AdSdk.isVip is true.
  */
 internal class AdAutoRelease(
     private val host: Activity,
@@ -37,7 +37,7 @@ internal class AdAutoRelease(
 
     private fun willReleaseAd(activity: Activity): Boolean {
         // For non-VIP users nothing is released automatically; ads stay cached.
-        return activity == host && AdSdk.isVip()
+        return activity == host && AdSdk.isVip
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

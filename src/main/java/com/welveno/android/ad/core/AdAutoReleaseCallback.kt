@@ -6,7 +6,7 @@ import com.welveno.android.ad.utils.AdLog
 /**
  * Drops the host's entry so the map stops holding that Activity.
  */
-private val AdAutoReleaseCallback: (Activity) -> Unit = { host: Activity ->
+internal val AdAutoReleaseCallback: (Activity) -> Unit = { host: Activity ->
     AdLog.d(
         "CJAdSdk.AdAutoRelease",
         "${host.javaClass.name} onRelease called, remove from autoReleaseMap"

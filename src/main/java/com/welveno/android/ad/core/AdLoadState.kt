@@ -7,6 +7,6 @@ import androidx.annotation.RestrictTo
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 sealed interface AdLoadState {
-    data class Success<AD: Ad>(val ad: AD): AdLoadState
+    data class Success(val ad: Ad): AdLoadState
     data class Error(val code: Int, val message:String?): AdLoadState
 }

@@ -55,17 +55,17 @@ object AdLoaders {
      * callers. It has no size limit, and an entry leaves only when a matching start request takes
      * it.
      */
-    private val adPool = mutableListOf<Ad>()
+    internal val adPool = mutableListOf<Ad>()
 
     /**
      * One AdAutoRelease per activity, shared by every feed ad shown on it. The key is weak, so the
      * map does not hold activities itself.
      */
-    private val autoReleaseMap = WeakHashMap<Activity, AdAutoRelease>()
+    internal val autoReleaseMap = WeakHashMap<Activity, AdAutoRelease>()
 
     private fun getOrCreateAutoRelease(activity: Activity): AdAutoRelease {
         return autoReleaseMap.getOrPut(activity) {
-            val adAutoRelease = AdAutoRelease(activity = activity) {}
+            val adAutoRelease = AdAutoRelease(host = activity, onRelease = AdAutoReleaseCallback)
             adAutoRelease
         }
     }
@@ -123,7 +123,7 @@ object AdLoaders {
         activity: Activity,
         expectedWidth: Int = 0,
         onAdLoaded: (ad: Ad) -> Unit = {},
-        onAdLoadFailed: (code: Int, msg: String) -> Unit = { _, _ -> }
+        onAdLoadFailed: (code: Int, msg: String?) -> Unit = { _, _ -> }
     ) {
         // 检查 sdk 是否已初始化
         if (!AdSdk.isSdkInit()) {
@@ -134,7 +134,7 @@ object AdLoaders {
             return
         }
 
-        if (AdSdk.isVip()) {
+        if (AdSdk.isVip) {
             AdLog.d("CJAdSdk.AdLoad", "load feed ad , isVip true , skip load ad.}")
             onAdLoadFailed(-1, "isVip , skip ad load.")
             return
@@ -179,19 +179,8 @@ object AdLoaders {
         onAdFinished: () -> Unit = {}
     ) {
         val autoRelease: AdAutoRelease = getOrCreateAutoRelease(activity)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShown(ad, width, height)
-                // Tracked while shown so removeCurrentFeedAd can release it, and untracked again
-                // on close.
-                autoRelease.addAd(ad)
-            }
-
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-                autoRelease.removeAd(ad)
-            }
-        }
+        // Tracked while shown so removeCurrentFeedAd can release it, and untracked again on close.
+        val renderCallback = FeedAdRenderCallback(onAdShown, autoRelease, onAdFinished)
 
         // Any Ad that is neither FeedAd nor LocalFeedAd is skipped without a callback, so
         // onAdShown and onAdFinished never fire for it.
@@ -227,7 +216,7 @@ object AdLoaders {
             return
         }
 
-        if (AdSdk.isVip()) {
+        if (AdSdk.isVip) {
             AdLog.d("CJAdSdk.AdLoad", "load feed ad , isVip true , skip load ad.}")
             onAdFinished()
             return
@@ -238,7 +227,7 @@ object AdLoaders {
         if (!AdSdk.showAd()) {
             AdLog.d(
                 "CJAdSdk.AdLoad",
-                "load local feed ad , isVip ${AdSdk.isVip()}, isBlack ${AdSdk.isBlack()}"
+                "load local feed ad , isVip ${AdSdk.isVip}, isBlack ${AdSdk.isBlack()}"
             )
             startLocalFeedAd(activity, adContainer, onAdLoaded, onAdShown, onAdFinished)
             return
@@ -260,26 +249,11 @@ object AdLoaders {
 
             val adLoader: AdLoader = FeedAdLoader(effectiveWidth)
             val renderer: AdRenderer<FeedAd, AdRenderCallback> = FeedAdRenderer(activity, adContainer)
-            val renderCallback = object : AdRenderCallback {
-                override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                    onAdShown(ad, width, height)
-                    autoRelease.addAd(ad)
-                }
+            val renderCallback = FeedAdRenderCallback(onAdShown, autoRelease, onAdFinished)
 
-                override fun onAdClosed(ad: Ad) {
-                    onAdFinished()
-                    autoRelease.removeAd(ad)
-                }
+            appScope.launch {
+                loadAndRenderFeedAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
             }
-
-            loadAndRenderAd(
-                activity,
-                adLoader,
-                renderer,
-                renderCallback,
-                onAdLoaded = onAdLoaded,
-                onAdLoadFailed = { onAdFinished() }
-            )
         }
 
         // 如果容器还未布局，使用 post 获取实际宽度
@@ -312,7 +286,7 @@ object AdLoaders {
             return
         }
 
-        if (AdSdk.isVip()) {
+        if (AdSdk.isVip) {
             AdLog.d("CJAdSdk.AdLoad", "load interstitial ad , isVip true , skip load ad.}")
             onAdFinished()
             return
@@ -328,15 +302,7 @@ object AdLoaders {
         val adLoader: AdLoader = InterstitialAdLoader(false)
         val renderer: AdRenderer<InterstitialAd, AdRenderCallback> =
             InterstitialAdRenderer(activity)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke(ad)
-            }
-
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-            }
-        }
+        val renderCallback = StartInterstitialAdCallback(activity, onAdShow, onAdFinished)
 
         loadAndRenderAd(
             activity,
@@ -366,24 +332,11 @@ object AdLoaders {
         val adLoader: AdLoader = LocalInterstitialAdLoader()
         val renderer: AdRenderer<LocalInterstitialAd, AdRenderCallback> =
             LocalInterstitialAdRenderer(activity)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke(ad)
-            }
+        val renderCallback = AdLoadersStartLocalInterstitialAd4(onAdShow, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-            }
+        appScope.launch {
+            loadAndRenderLocalInterstitialAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = { onAdFinished() }
-        )
     }
 
     /**
@@ -405,28 +358,11 @@ object AdLoaders {
         val adLoader: AdLoader = LocalFeedAdLoader()
         val renderer: AdRenderer<LocalFeedAd, AdRenderCallback> =
             LocalFeedAdRenderer(activity, adContainer)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShown(ad, width, height)
-                autoRelease.addAd(ad)
-            }
+        val renderCallback = LocalFeedRenderCallback(onAdShown, autoRelease, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-                autoRelease.removeAd(ad)
-            }
+        appScope.launch {
+            loadAndRenderLocalFeedAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = {
-                onAdFinished()
-            }
-        )
 
     }
 
@@ -450,7 +386,7 @@ object AdLoaders {
             return
         }
 
-        if (AdSdk.isVip()) {
+        if (AdSdk.isVip) {
             AdLog.d("CJAdSdk.AdLoad", "load reward ad , isVip true , skip load ad.}")
             // VIP users are granted the reward at once, without any ad, while an uninitialised SDK
             // reports invalid with code 0.
@@ -459,7 +395,7 @@ object AdLoaders {
         }
 
         if (!AdSdk.showAd()) {
-            AdLog.d("CJAdSdk.AdLoad", "Ad will not load, isVip ${AdSdk.isVip()}, isBlack ${AdSdk.isBlack()}")
+            AdLog.d("CJAdSdk.AdLoad", "Ad will not load, isVip ${AdSdk.isVip}, isBlack ${AdSdk.isBlack()}")
             // onAdShow is not passed on, so the local path never reports a show.
             startLocalRewardAd(activity, onReward, onInvalid)
             return
@@ -467,35 +403,13 @@ object AdLoaders {
 
         val adLoader: AdLoader = RewardAdLoader()
         val renderer: AdRenderer<RewardAd, RewardAdRenderCallback> = RewardAdRenderer(activity)
-        val renderCallback = object : RewardAdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke(ad)
-            }
+        // Closing produces no callback of its own, so only onReward or onInvalid ends the flow.
+        // Show and load failures pass their code through, and a code of 200 counts as a reward.
+        val renderCallback = RewardAdCallback(activity, onAdShow, onReward, onInvalid)
 
-            // Closing without earning the reward produces no callback, so only onReward or
-            // onInvalid ends the flow.
-            override fun onAdClosed(ad: Ad) {
-            }
-
-            override fun onReward(ad: Ad) {
-                onReward.invoke()
-            }
-
-            // Show failures pass the renderer's code through, while load failures always report 0.
-            override fun onAdShowFail(code: Int, msg: String?) {
-                onInvalid(code)
-            }
+        appScope.launch {
+            loadAndRenderRewardAd(adLoader, activity, renderer, renderCallback, onReward, onInvalid)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback, onAdLoaded = {},
-            onAdLoadFailed = {
-                onInvalid(0)
-            }
-        )
     }
 
     /**
@@ -512,32 +426,12 @@ object AdLoaders {
         val adLoader: AdLoader = LocalRewardAdLoader()
         val renderer: AdRenderer<LocalRewardAd, RewardAdRenderCallback> =
             LocalRewardAdRenderer(activity)
-        val renderCallback = object : RewardAdRenderCallback {
-            // Left empty: the local reward path reports only reward or invalid.
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-            }
+        // The local reward path reports only reward or invalid; a code of 200 counts as a reward.
+        val renderCallback = AdLoadersStartLocalRewardAd3(onReward, onInvalid)
 
-            override fun onAdClosed(ad: Ad) {
-            }
-
-            override fun onReward(ad: Ad) {
-                onReward.invoke()
-            }
-
-            override fun onAdShowFail(code: Int, msg: String?) {
-                onInvalid(code)
-            }
+        appScope.launch {
+            loadAndRenderLocalRewardAd(adLoader, activity, renderer, renderCallback, onReward, onInvalid)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback, onAdLoaded = {},
-            onAdLoadFailed = {
-                onInvalid(0)
-            }
-        )
     }
 
     /**
@@ -564,7 +458,7 @@ object AdLoaders {
             return
         }
 
-        if (AdSdk.isVip()) {
+        if (AdSdk.isVip) {
             AdLog.d("CJAdSdk.AdLoad", "load splash ad , isVip true , skip load ad.}")
             onAdFinished()
             return
@@ -579,25 +473,12 @@ object AdLoaders {
         // isColdLaunch only reaches the loader and the renderer does not use it.
         val adLoader: AdLoader = SplashAdLoader(isColdLaunch, adContainer)
         val renderer: AdRenderer<SplashAd, AdRenderCallback> = SplashRender(adContainer)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke(ad)
-            }
+        // A close or a failed show both finish the splash.
+        val renderCallback = SplashAdRenderCallback(activity, onAdShow, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-            }
+        appScope.launch {
+            loadAndRenderSplashAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback, onAdLoaded = onAdLoaded,
-            onAdLoadFailed = {
-                onAdFinished()
-            }
-        )
 
     }
 
@@ -619,25 +500,11 @@ object AdLoaders {
         val adLoader: AdLoader = LocalSplashAdLoader()
         val renderer: AdRenderer<LocalSplashAd, AdRenderCallback> =
             LocalSplashRender(context, adContainer)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke(ad)
-            }
+        val renderCallback = AdLoadersStartLocalSplashAd4(context, onAdShow, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-            }
+        appScope.launch {
+            loadAndRenderLocalSplashAd(adLoader, context, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            context,
-            adLoader,
-            renderer,
-            renderCallback, onAdLoaded = onAdLoaded,
-            onAdLoadFailed = {
-                onAdFinished()
-            }
-        )
 
     }
 
@@ -664,26 +531,11 @@ object AdLoaders {
         val adLoader: AdLoader = TestLocalFeedAdLoader(templateId)
         val renderer: AdRenderer<LocalFeedAd, AdRenderCallback> =
             LocalFeedAdRenderer(activity, adContainer)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShown(ad, width, height)
-                autoRelease.addAd(ad)
-            }
+        val renderCallback = StartLocalFeedAdCallback(onAdShown, autoRelease, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-                autoRelease.removeAd(ad)
-            }
+        appScope.launch {
+            loadAndRenderLocalFeedAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = { onAdFinished() }
-        )
     }
 
     /**
@@ -704,24 +556,11 @@ object AdLoaders {
         val adLoader: AdLoader = TestLocalInterstitialAdLoader(templateId)
         val renderer: AdRenderer<LocalInterstitialAd, AdRenderCallback> =
             LocalInterstitialAdRenderer(activity)
-        val renderCallback = object : AdRenderCallback {
-            override fun onAdShow(ad: Ad, width: Int, height: Int) {
-                onAdShow.invoke()
-            }
+        val renderCallback = StartTestLocalInterstitialAdCallback(onAdShow, onAdFinished)
 
-            override fun onAdClosed(ad: Ad) {
-                onAdFinished()
-            }
+        appScope.launch {
+            loadAndRenderLocalInterstitialAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
-
-        loadAndRenderAd(
-            activity,
-            adLoader,
-            renderer,
-            renderCallback,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = { onAdFinished() }
-        )
     }
 
     /**
@@ -757,8 +596,8 @@ object AdLoaders {
      * @param activity
      */
     fun removeCurrentFeedAd(activity: Activity) {
-        // No-op when no feed ad was ever set up for this activity. The map entry stays after
-        // release.
+        // No-op when no feed ad was ever set up for this activity. Release drops the map entry
+        // through AdAutoReleaseCallback.
         val autoRelease: AdAutoRelease = autoReleaseMap[activity] ?: return
         autoRelease.release()
     }

@@ -6,7 +6,7 @@ private suspend inline fun <reified AD : Ad> loadAndRenderAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (AD) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<AD, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdLoadFailed: (Int) -> Unit
 ) {

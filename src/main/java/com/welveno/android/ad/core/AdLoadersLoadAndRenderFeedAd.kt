@@ -3,11 +3,11 @@ package com.welveno.android.ad.core
 import android.app.Activity
 import com.welveno.android.ad.core.feed.FeedAd
 
-private suspend fun loadAndRenderFeedAd(
+internal suspend fun loadAndRenderFeedAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (FeedAd) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<FeedAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit
 ) {

@@ -1,7 +1,7 @@
 package com.welveno.android.ad.core
 
 import androidx.annotation.RestrictTo
-import com.welveno.android.ad.utils.Timber
+import timber.log.Timber
 
 /**
  * Only onAdClosed must be implemented; the other callbacks default to debug logging, so overriding

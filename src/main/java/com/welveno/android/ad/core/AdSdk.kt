@@ -355,7 +355,7 @@ object AdSdk {
                         } else {
                             // Without agreement, init proceeds only when the cached config does
                             // not require compliance.
-                            if (AdConfigCache.isCompliant()) {
+                            if (AdConfigCache.isCompliant) {
                                 adInitState.value = AdInitState.BlockedByPrivacyDialog
                             } else {
                                 doInitial(context, adConfig)
@@ -369,11 +369,11 @@ object AdSdk {
                         )
                         // The default config is saved so later AdConfigCache reads (isBlack,
                         // isCompliant) have values even when the switch request failed.
-                        AdConfigBean.default.save()
+                        AdConfigBean.Default.save()
                         if (privacyAgreed) {
                             doInitial(context, adConfig)
                         } else {
-                            if (AdConfigCache.isCompliant()) {
+                            if (AdConfigCache.isCompliant) {
                                 adInitState.value = AdInitState.BlockedByPrivacyDialog
                             } else {
                                 doInitial(context, adConfig)
@@ -408,7 +408,7 @@ object AdSdk {
     var isVip = false
 
     fun isBlack(): Boolean {
-        return AdConfigCache.isBlack()
+        return AdConfigCache.isBlack
     }
 
     fun isSdkInit(): Boolean {

@@ -4,7 +4,7 @@ package com.welveno.android.ad.core
  * Shown ads join auto-release after the show callback; closed ones leave after the finish
  * callback.
  */
-class FeedAdRenderCallback(
+internal class FeedAdRenderCallback(
     private val onAdShown: (Ad, Int, Int) -> Unit,
     private val adAutoRelease: AdAutoRelease,
     private val onAdFinished: () -> Unit,

@@ -7,7 +7,7 @@ internal suspend fun loadAndRenderLocalFeedAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (LocalFeedAd) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<LocalFeedAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit
 ) {

@@ -7,7 +7,7 @@ internal suspend fun loadAndRenderLocalInterstitialAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (LocalInterstitialAd) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<LocalInterstitialAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit
 ) {

@@ -10,8 +10,8 @@ import com.welveno.android.ad.core.reward.LocalRewardAd
 suspend fun loadAndRenderLocalRewardAd(
     adLoader: AdLoader,
     activity: Activity,
-    adRenderer: AdRenderer,
-    renderCallback: AdRenderCallback,
+    adRenderer: AdRenderer<LocalRewardAd, RewardAdRenderCallback>,
+    renderCallback: RewardAdRenderCallback,
     onAdRewarded: () -> Unit,
     onAdInvalid: (Int) -> Unit
 ) {

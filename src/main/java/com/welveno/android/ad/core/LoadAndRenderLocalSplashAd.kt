@@ -11,7 +11,7 @@ suspend fun loadAndRenderLocalSplashAd(
     adLoader: AdLoader,
     activity: Activity,
     onAdLoaded: ((ad: Ad) -> Unit),
-    adRenderer: AdRenderer,
+    adRenderer: AdRenderer<LocalSplashAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit
 ) {

@@ -10,8 +10,8 @@ import com.welveno.android.ad.core.reward.RewardAd
 suspend fun loadAndRenderRewardAd(
     adLoader: AdLoader,
     activity: Activity,
-    adRenderer: AdRenderer,
-    renderCallback: AdRenderCallback,
+    adRenderer: AdRenderer<RewardAd, RewardAdRenderCallback>,
+    renderCallback: RewardAdRenderCallback,
     onAdRewarded: () -> Unit,
     onAdInvalid: (Int) -> Unit
 ) {

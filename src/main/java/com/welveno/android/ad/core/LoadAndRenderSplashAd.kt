@@ -7,7 +7,7 @@ internal suspend fun loadAndRenderSplashAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (SplashAd) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<SplashAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit
 ) {

@@ -11,7 +11,7 @@ internal suspend fun loadAndRenderInterstitialAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (Ad) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<InterstitialAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit,
 ) {

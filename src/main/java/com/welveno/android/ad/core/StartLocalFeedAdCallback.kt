@@ -3,7 +3,7 @@ package com.welveno.android.ad.core
 /**
  * These callbacks run on the calling thread, not posted to the UI thread.
  */
-class StartLocalFeedAdCallback(
+internal class StartLocalFeedAdCallback(
     private val onShown: (Ad, Int, Int) -> Unit,
     private val adAutoRelease: AdAutoRelease,
     private val onFinished: () -> Unit,

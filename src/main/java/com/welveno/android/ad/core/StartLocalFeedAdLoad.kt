@@ -11,7 +11,7 @@ internal suspend fun loadAndRenderLocalFeedAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (Ad) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<LocalFeedAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit,
 ) {

@@ -11,7 +11,7 @@ internal suspend fun loadAndRenderLocalInterstitialAd(
     loader: AdLoader,
     activity: Activity,
     onAdLoaded: (Ad) -> Unit,
-    renderer: AdRenderer,
+    renderer: AdRenderer<LocalInterstitialAd, AdRenderCallback>,
     renderCallback: AdRenderCallback,
     onAdFinished: () -> Unit,
 ) {

@@ -46,13 +46,13 @@ object ReportHelper {
     /**
      * 从 AD 平台获取到的 CPM 值转换成上报的 CPM 值
      */
-    fun String?.toCpmInt(): Int {
-        return if (this.isNullOrEmpty()) {
+    fun toCpmInt(value: String?): Int {
+        return if (value.isNullOrEmpty()) {
             0
         } else {
             // Fractions are cut toward zero, so "12.9" becomes 12. Text that is not a number makes
             // toFloat throw instead of returning 0.
-            this.toFloat().toInt()
+            value.toFloat().toInt()
         }
     }
 

@@ -34,7 +34,7 @@ class VipDialogNode(private val activity: Activity,
                 // A reward is reported as 200. A show result passes its award through as given.
                 AdLoaders.startRewardAd(activity, onReward = {
                     rewardCall(200)
-                }, onShowResult = { award ->
+                }, onInvalid = { award ->
                     rewardCall(award)
                 })
             }
@@ -44,7 +44,7 @@ class VipDialogNode(private val activity: Activity,
                 AdLoaders.startRewardAd(activity, onReward = {
                     onReward(200)
                     exit(workFlow)
-                }, onShowResult = { award ->
+                }, onInvalid = { award ->
                     onReward(award)
                     if (award == 200) {
                         exit(workFlow)

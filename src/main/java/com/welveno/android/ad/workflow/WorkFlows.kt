@@ -17,7 +17,7 @@ object WorkFlows {
      */
     @JvmStatic
     fun startMainFlow(activity: Activity, callback: MainFlowCallback) {
-        val nodes = buildList<WorkFlowNode<Any?>> {
+        val nodes = buildList<WorkFlowNode> {
             // 所有用户都插屏
             add(InterstitialNode(activity))
 
@@ -45,7 +45,7 @@ object WorkFlows {
 
     @JvmStatic
     fun startSimpleMainFlow(activity: Activity, callback: MainFlowCallback) {
-        val nodes = buildList<WorkFlowNode<Any?>> {
+        val nodes = buildList<WorkFlowNode> {
             // 所有用户都显示插屏
             add(InterstitialNode(activity))
             // Two interstitials are always queued back to back before any dialog.

@@ -20,7 +20,7 @@ class DetectorServiceImpl : IPangrowthDetectorService {
     private var initConfig: InitConfig? = null
     private val iapObservers = ArrayList<IIAPObserver>()
     private val adTracker = AdActTracker()
-    private val iapDetector = IapSdkDetector()
+    private val iapDetector = IapSdkDetector(iapObservers)
 
     override fun init(config: InitConfig) {
         initConfig = config

@@ -4,13 +4,11 @@ import android.text.TextUtils
 import com.bytedance.sdk.commonsdk.api.detector_api.IAPSdkEvent
 import com.bytedance.sdk.commonsdk.api.detector_api.IIAPObserver
 
-class IapSdkDetector {
+class IapSdkDetector(private val observers: List<IIAPObserver>) {
 
     companion object {
 
     }
-
-    private val observers = mutableListOf<IIAPObserver>()
 
     private fun hasWxSdk(): Boolean {
         // Any other Exception thrown during the lookup also reports the SDK as absent.

@@ -29,7 +29,7 @@ internal class FeedAdLoader(private val expectedWidth: Int) : AdLoader {
          */
         private fun createFeedAdSlot(expectedWidth: Int): AdSlot {
             return (AdSlot.Builder()
-                .setCodeId(AdSdk.adConfig.adParamsProvider.getFeedAdId())
+                .setCodeId(AdSdk.adConfig.adParamsProvider.feedAdId)
                 .setExpressViewAcceptedSize(DisplayHelper.pxToDp(expectedWidth), 0F) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(expectedWidth, 0)
                 .setAdCount(1)
@@ -43,7 +43,7 @@ internal class FeedAdLoader(private val expectedWidth: Int) : AdLoader {
         }
     }
 
-    override suspend fun load(activity: Activity): AdLoadState? {
+    override suspend fun load(activity: Activity): AdLoadState {
         // A new id per load ties the error, loaded and show reports of this ad together; FeedAd
         // keeps it.
         val requestId = UUID.randomUUID().toString()

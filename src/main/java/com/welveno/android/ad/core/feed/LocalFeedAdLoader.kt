@@ -11,7 +11,7 @@ import com.welveno.android.ad.utils.AdLog
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class LocalFeedAdLoader : AdLoader {
-    override suspend fun load(activity: Activity): AdLoadState? {
+    override suspend fun load(activity: Activity): AdLoadState {
         // A skip returns 200, which callers can tell apart from a real failure (-5).
         if (!AdLoopPlayCache.canLoadLocalFeed()) {
             AdLog.d(

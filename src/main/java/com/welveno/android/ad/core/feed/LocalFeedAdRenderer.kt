@@ -21,13 +21,13 @@ import com.welveno.android.ad.utils.DisplayHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import unnamed.be
+import kotlinx.coroutines.awaitAll
 
 /**
  * 渲染本地信息流广告
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class LocalFeedAdRenderer(
+internal class LocalFeedAdRenderer(
     private val activity: Activity,
     private val adContainer: ViewGroup
 ) : AdRenderer<LocalFeedAd, AdRenderCallback> {
@@ -84,7 +84,7 @@ class LocalFeedAdRenderer(
             try {
                 AdLog.d("CJAdSdk.AdLoad.Feed", "start to download images from FeedAdBean.")
                 // 等待两张图片都下载完成
-                val list = be.b(i1, i2)
+                val list = awaitAll(i1, i2)
                 AdLog.d("CJAdSdk.AdLoad.Feed", "download images from FeedAdBean completed .")
                 adContainer.visibility = View.VISIBLE
                 adContainer.removeAllViews()

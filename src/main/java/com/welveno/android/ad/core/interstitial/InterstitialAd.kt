@@ -26,7 +26,7 @@ internal class InterstitialAd(
     /**
      * Full-screen ads are shown through showFullScreenVideoAd, so there is no view to embed.
      */
-    override fun getAdView(): View? {
+    override val adView: View? get() {
         return null
     }
 

@@ -31,9 +31,9 @@ internal class InterstitialAdLoader(private val fullAd: Boolean) : AdLoader {
          */
         private fun getAdSlotInterstitial(fullAd: Boolean): AdSlot {
             val adId = if (fullAd) {
-                AdSdk.adConfig.adParamsProvider.getFullAdId()
+                AdSdk.adConfig.adParamsProvider.fullAdId
             } else {
-                AdSdk.adConfig.adParamsProvider.getInterstitialAdId()
+                AdSdk.adConfig.adParamsProvider.interstitialAdId
             }
 
             return AdSlot.Builder()

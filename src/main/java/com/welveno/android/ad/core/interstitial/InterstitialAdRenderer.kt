@@ -47,7 +47,7 @@ internal class InterstitialAdRenderer(private val activity: Activity) :
                     }
 
                     // 开启悬浮球
-                    BidFloatManager.attackBidView(activity, AdConfigCache.getBusinessId(), true)
+                    BidFloatManager.attackBidView(activity, AdConfigCache.businessId, true)
                     renderCallback.onAdShow(ad, 0, 0)
                 }
 

@@ -18,7 +18,7 @@ internal class LocalInterstitialAd(val adBean: InsertBean) : Ad {
         // ignore
     }
 
-    override fun getAdView(): View? {
+    override val adView: View? get() {
         return null
     }
 }

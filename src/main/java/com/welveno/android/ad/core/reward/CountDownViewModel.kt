@@ -29,7 +29,7 @@ class CountDownViewModel : ViewModel() {
         // Decrements the remaining time once per second while the countdown is active.
         viewModelScope.launch(Dispatchers.Default) {
             for (i in 0 until Int.MAX_VALUE) {
-                if (!countDownActive) continue
+                if (!countDownActive) { delay(100); continue }
                 delay(1000)
 
                 _countDownState.update {

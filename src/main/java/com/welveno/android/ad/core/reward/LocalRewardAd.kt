@@ -11,11 +11,11 @@ class LocalRewardAd(val adBean: VideoBean) : Ad {
     /**
      * Local videos have no request id, view or native resources to release.
      */
-    override fun getRequestId(): String {
+    override val requestId: String get() {
         return ""
     }
 
-    override fun getAdView(): View? {
+    override val adView: View? get() {
         return null
     }
 

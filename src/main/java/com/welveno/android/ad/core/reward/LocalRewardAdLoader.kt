@@ -17,7 +17,7 @@ class LocalRewardAdLoader : AdLoader {
     override suspend fun load(activity: Activity): AdLoadState {
         // Checked first, so an offline user gets a toast and -99 before any cache or repository
         // work.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected) {
             AdLoaders.toast(activity, "当前网络状态不佳")
             return AdLoadState.Error(-99, "当前网络状态不佳")
         }

@@ -11,7 +11,7 @@ class LocalRewardAdRenderer(private val activity: Activity) :
     AdRenderer<LocalRewardAd, RewardAdRenderCallback> {
 
     override fun render(ad: LocalRewardAd, renderCallback: RewardAdRenderCallback) {
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected) {
             AdLoaders.toast(activity, "当前网络状态不佳")
             renderCallback.onInvalid(-99)
             return

@@ -9,15 +9,15 @@ import com.welveno.android.ad.repository.ReportHelper
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class RewardAd(val nativeAd: TTRewardVideoAd, private val reqId: String) : Ad {
 
-      override fun getRequestId(): String {
+      override val requestId: String get() {
             return reqId
       }
 
-      override fun getAdView(): View? {
+      override val adView: View? get() {
             return null
       }
 
-      override fun getCpm(): Int {
+      override val cpm: Int get() {
             // 0 when there is no mediation manager or shown eCPM, otherwise converted by
             // ReportHelper.toCpmInt.
             return nativeAd.mediationManager?.showEcpm?.ecpm?.let { ReportHelper.toCpmInt(it) }

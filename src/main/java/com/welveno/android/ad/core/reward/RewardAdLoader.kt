@@ -60,7 +60,7 @@ class RewardAdLoader : AdLoader {
                     ReportHelper.reportAdEvent(
                         requestId,
                         ReportHelper.AdEventType.AdError,
-                        adPositionType = ReportHelper.AdPositionType.RewardVideo,
+                        adPosition = ReportHelper.AdPositionType.RewardVideo,
                         errorCode = code.toString()
                     )
                     // -6 covers both load failures and a null cached ad.

@@ -26,8 +26,8 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
      * removeCustomFloatView find the view again.
      */
     private fun attachCustomFloatView() {
-        val topActivity = AdSdk.getTopActivity() ?: return
-        val customFloatViewImpl = AdSdk.getAdConfig().rewardCustomFloatView ?: return
+        val topActivity = AdSdk.topActivity ?: return
+        val customFloatViewImpl = AdSdk.adConfig.rewardCustomFloatView ?: return
 
         val container = LayoutInflater.from(activity).run {
             customFloatViewImpl.onCreateView(this)
@@ -44,7 +44,7 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
      * activity is left in place.
      */
     private fun removeCustomFloatView() {
-        val topActivity = AdSdk.getTopActivity() ?: return
+        val topActivity = AdSdk.topActivity ?: return
         val decorView: FrameLayout = topActivity.window.decorView.findViewById(android.R.id.content)
         val container = decorView.findViewById<View>(R.id.id_reward_custom_float_view) ?: return
         decorView.removeView(container)

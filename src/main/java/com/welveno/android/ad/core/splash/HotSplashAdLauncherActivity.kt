@@ -33,7 +33,7 @@ class HotSplashAdLauncherActivity : FragmentActivity() {
          */
         StatusBarHelper.translucent(this)
         super.onCreate(savedInstanceState)
-        splashAdView = AdSdk.getAdConfig().splashAdView
+        splashAdView = AdSdk.adConfig.splashAdView
         setContentView(splashAdView.createContentView(this))
         // An empty callback consumes back presses so the splash cannot be dismissed early.
         onBackPressedDispatcher.addCallback {
@@ -44,22 +44,22 @@ class HotSplashAdLauncherActivity : FragmentActivity() {
         // then an interstitial starts.
         AdLoaders.startSplashAd(
             activity = this,
-            container = splashAdView.findSplashContainer(),
-            isHotStart = false,
+            adContainer = splashAdView.findSplashContainer(),
+            isColdLaunch = false,
             onAdLoaded = { ad ->
                 splashAdRef = WeakReference(ad)
-                AdSdk.getSplashAdManager().updateSplashAdState(SplashAdState.LoadSuccess(ad))
+                AdSdk.splashAdManager.updateSplashAdState(SplashAdState.LoadSuccess(ad))
                 AdLog.d("CJAdSdk.AdLoad.Splash", "hot splash ad onAdLoaded")
             },
             onAdShow = {
                 AdLog.d("CJAdSdk.AdLoad.Splash", "hot splash ad onAdShow")
-                AdSdk.getSplashAdManager().updateSplashAdState(SplashAdState.Shown)
-                AdLocalCache.setSplashAdShowTime(System.currentTimeMillis())
+                AdSdk.splashAdManager.updateSplashAdState(SplashAdState.Shown)
+                AdLocalCache.splashAdShowTime = System.currentTimeMillis()
                 splashAdView.cancelProgressAnimation()
             },
             onAdFinished = {
                 AdLog.d("CJAdSdk.AdLoad.Splash", "hot splash ad onAdFinished")
-                AdSdk.getSplashAdManager().close()
+                AdSdk.splashAdManager.close()
                 splashAdView.removeAllViewsInContainer()
                 finish()
                 AdLoaders.startInterstitialAd(this@HotSplashAdLauncherActivity)
@@ -70,7 +70,7 @@ class HotSplashAdLauncherActivity : FragmentActivity() {
         super.onDestroy()
         // Runs on every destroy, so the state always ends as Closed, even after the finish
         // callback has closed the manager.
-        AdSdk.getSplashAdManager().updateSplashAdState(SplashAdState.Closed)
+        AdSdk.splashAdManager.updateSplashAdState(SplashAdState.Closed)
         splashAdRef.get()?.destroy()
         splashAdRef.clear()
     }

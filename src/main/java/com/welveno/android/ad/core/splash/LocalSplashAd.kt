@@ -10,9 +10,9 @@ import com.welveno.android.ad.repository.model.SplashBean
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class LocalSplashAd(val adBean: SplashBean) : Ad {
 
-    override fun getRequestId(): String = ""
+    override val requestId: String = ""
 
     override fun destroy() {}
 
-    override fun getAdView(): View? = null
+    override val adView: View? = null
 }

@@ -88,7 +88,7 @@ internal class LocalSplashRender(
         }, { close(false) })
 
         // A shake closes the ad with a jump, but does not report a click.
-        if (adBean.isShakeEnabled) {
+        if (adBean.isShakeEnabled()) {
             sensorEventListener = AdSensorTrigger(
                 adBean.trigger,
                 adBean.angle

@@ -18,7 +18,7 @@ class SplashAd(
     /**
      * The view comes from the CSJ ad and may be null.
      */
-    override fun getAdView(): View? = splashAd.splashView
+    override val adView: View? get() = splashAd.splashView
 
     /**
      * Only the mediation manager is released. A null manager makes this a no-op.
@@ -31,11 +31,11 @@ class SplashAd(
     /**
      * Returns 0 whenever the manager, showEcpm or its ecpm is missing.
      */
-    override fun getCpm(): Int {
+    override val cpm: Int get() {
         splashAd.mediationManager?.showEcpm?.ecpm?.let {
             return ReportHelper.toCpmInt(it)
         }
         return 0
     }
-    override fun getRequestId() = reqId
+    override val requestId get() = reqId
 }

@@ -32,7 +32,7 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
         private fun createAdSlot(width: Int, height: Int): AdSlot {
             val adParamsProvider = AdSdk.adConfig.adParamsProvider
             return AdSlot.Builder()
-                .setCodeId(adParamsProvider.getSplashAdId())
+                .setCodeId(adParamsProvider.splashAdId)
                 .setExpressViewAcceptedSize(DisplayHelper.pxToDp(width), DisplayHelper.pxToDp(height).toFloat())
                 .setImageAcceptedSize(width, height)
                 .setMediationAdSlot(
@@ -105,7 +105,7 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     ReportHelper.reportAdEvent(
                         requestId,
                         ReportHelper.AdEventType.AdError,
-                        null,
+                        "",
                         if (isColdLaunch) ReportHelper.AdPositionType.Splash else ReportHelper.AdPositionType.ReSplash,
                         0, error.code.toString()
                     )

@@ -174,7 +174,6 @@ class SplashAdManager : Application.ActivityLifecycleCallbacks, DefaultLifecycle
         updateSplashAdState(SplashAdState.Closed)
     }
 
-    fun getTopActivity(): Activity? {
-        return currentActivityRef.get()
-    }
+    val topActivity: Activity?
+        get() = currentActivityRef.get()
 }

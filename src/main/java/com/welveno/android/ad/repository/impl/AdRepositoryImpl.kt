@@ -288,7 +288,7 @@ internal class AdRepositoryImpl : AdRepository {
 
     override suspend fun updateBlackId(): Result<BlackBean> {
         return ResultTransformer.asResult({
-            val queryMaps = hashMapOf(
+            val queryMaps = hashMapOf<String, Any>(
                 "oaid" to AdLocalCache.oaid,
                 "businessId" to AdConfigCache.businessId,
                 "blackType" to AdConfigCache.blackType,

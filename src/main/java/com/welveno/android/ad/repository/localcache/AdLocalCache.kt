@@ -122,7 +122,7 @@ object AdLocalCache {
      * 开屏广告是否可展示
      */
     fun canShowSplashAd() =
-        System.currentTimeMillis() - splashAdShowTime >= AdSdk.adConfig.adParamsProvider.getReSplashTimeLimit()
+        System.currentTimeMillis() - splashAdShowTime >= AdSdk.adConfig.adParamsProvider.reSplashTimeLimit
 
     fun init() {
         ensureRegisterTime()

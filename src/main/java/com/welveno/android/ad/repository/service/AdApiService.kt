@@ -20,7 +20,7 @@ import retrofit2.http.POST
  * throw before the request is sent. Non-String values are sent in string form. Where a default
  * empty map is given, calling without arguments posts an empty form. getAdSwitchV5 and
  * getAdSwitchV4 both post to ad/getAdSwitchV6, so they differ only in their Kotlin names. Report
- * calls declare ApiResponse<*>, so their payload is untyped and callers can rely only on the
+ * calls declare ApiResponse<Any>, so their payload is untyped and callers can rely only on the
  * wrapper. All functions suspend and must be called from a coroutine.
  */
 internal interface AdApiService {
@@ -105,7 +105,7 @@ internal interface AdApiService {
      */
     @POST("report/eventReport")
     @FormUrlEncoded
-    suspend fun eventReport(@FieldMap params: HashMap<String, Any>): ApiResponse<*>
+    suspend fun eventReport(@FieldMap params: HashMap<String, Any>): ApiResponse<Any>
 
     /**
      * 上传设备信息集合
@@ -113,28 +113,28 @@ internal interface AdApiService {
     @POST("ad/saveDeviceInfo")
     @FormUrlEncoded
     @JvmSuppressWildcards
-    suspend fun reportSysInfo(@FieldMap params: Map<String, String>): ApiResponse<*>
+    suspend fun reportSysInfo(@FieldMap params: Map<String, String>): ApiResponse<Any>
 
     /**
      * 上报用户行为
      */
     @POST("v3/report/behavior")
     @FormUrlEncoded
-    suspend fun reportBehavior(@FieldMap params: HashMap<String, String>): ApiResponse<*>
+    suspend fun reportBehavior(@FieldMap params: HashMap<String, String>): ApiResponse<Any>
 
     /**
      * 上报用户加载时长
      */
     @POST("v3/report/reportLoadData")
     @FormUrlEncoded
-    suspend fun reportLoadData(@FieldMap params: HashMap<String, String>): ApiResponse<*>
+    suspend fun reportLoadData(@FieldMap params: HashMap<String, String>): ApiResponse<Any>
 
     /**
      * 上报用户cpm价格
      */
     @POST("v3/report/reportCpm")
     @FormUrlEncoded
-    suspend fun reportCpm(@FieldMap params: HashMap<String, String>): ApiResponse<*>
+    suspend fun reportCpm(@FieldMap params: HashMap<String, String>): ApiResponse<Any>
 
     /**
      * 上传设备启动信息

@@ -1,0 +1,53 @@
+package com.welveno.android.ad.core
+
+import android.os.Looper
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.welveno.android.ad.repository.localcache.AdConfigCache
+import com.welveno.android.ad.repository.localcache.AdLocalCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.AdTestSupport
+
+@RunWith(RobolectricTestRunner::class)
+class AdSdkInitTest {
+
+    @Test
+    fun initWaitsForThePrivacyAgreementThenStartsTheAdSdk() {
+        assertEquals(AdSdk.AdInitState.Success, AdTestSupport.initAdSdk())
+        // The backend's config asks for compliance, so init waited for the agreement.
+        assertEquals(AdSdk.AdInitState.BlockedByPrivacyDialog, AdTestSupport.stateBeforeAgreement)
+        assertTrue(TTAdSdk.isSdkReady())
+        assertTrue(AdSdk.isSdkInit())
+        assertTrue(AdSdk.showAd())
+    }
+
+    @Test
+    fun blackListedDeviceWithoutCompliantAdInitSucceedsWithoutTheAdSdk() {
+        AdTestSupport.initAdSdk()
+        val ready = TTAdSdk::class.java.getDeclaredField("ready").apply { isAccessible = true }
+        try {
+            ready.setBoolean(null, false)
+            AdConfigCache.isBlack = true
+            AdConfigCache.compliantAdInit = false
+            AdSdk.adInitState.value = AdSdk.AdInitState.Idle
+            // Withdrawing and giving the agreement again runs init once more.
+            AdLocalCache.isPrivacyAgree = false
+            AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
+            AdLocalCache.isPrivacyAgree = true
+            AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(TTAdSdk.isSdkReady())
+            assertTrue(AdSdk.isSdkInit())
+            assertFalse(AdSdk.showAd())
+        } finally {
+            AdConfigCache.isBlack = false
+            AdConfigCache.compliantAdInit = true
+            ready.setBoolean(null, true)
+        }
+    }
+}
