@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.startup.InitializationProvider
@@ -32,7 +34,8 @@ import java.time.Duration
  * one JSON object a line:
  * {"call": m, "args": {..}} (method channel), {"message": m} (message channel),
  * {"view": type, "id": n, "params": {..}} (creates a platform view and shows it in the activity),
- * {"viewCall": n, "method": m, "args": {..}} (that view's channel), {"wait": ms}.
+ * {"viewCall": n, "method": m, "args": {..}} (that view's channel), {"wait": ms}, and
+ * {"tap": tag}, the user tapping the view with that tag in the top activity (an ad's "close").
  * It prints every reply, every event, every call a view makes to Dart and each activity started.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +56,8 @@ class ExampleHost {
         // Android starts the process lifecycle through this provider.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         markNetworkAvailable()
+        // A device has an Android id; Robolectric's settings start without one.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "example-android-id")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         stack += host
         engine = FlutterEngine(host.get())
@@ -99,6 +104,8 @@ class ExampleHost {
                     println("reply view $id $method: ${text(it)}")
                 }
             }
+
+            line.has("tap") -> stack.last().get().window.decorView.findViewWithTag<View>(line.getString("tap"))?.performClick()
 
             line.has("wait") -> {
                 val end = System.currentTimeMillis() + line.getLong("wait")

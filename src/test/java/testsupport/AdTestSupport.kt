@@ -18,7 +18,9 @@ import com.welveno.android.ad.core.splash.SplashAdView
 import com.welveno.android.ad.repository.localcache.AdLocalCache
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetwork
+import java.time.Duration
 
 /**
  * Starts the replacement backend and initialises AdSdk once per JVM with test providers, the way
@@ -32,6 +34,19 @@ object AdTestSupport {
 
     private var attachedApp: Application? = null
 
+    /** Ad ids a test may blank to make the ad network refuse a request. */
+    class TestAdParams : AdParamsProvider {
+        override val pangolinId = "5100001"
+        override var splashAdId = "880001"
+        override var rewardAdId = "880002"
+        override var interstitialAdId = "880003"
+        override var feedAdId = "880004"
+        override var fullAdId = "880005"
+        override val reSplashTimeLimit = 1000L
+    }
+
+    val adParams = TestAdParams()
+
     val adConfig by lazy {
         AdConfig(
             appInfoProvider = object : AppInfoProvider {
@@ -40,15 +55,7 @@ object AdTestSupport {
                 override val appClient = "android"
                 override val projectId = "1"
             },
-            adParamsProvider = object : AdParamsProvider {
-                override val pangolinId = "5100001"
-                override val splashAdId = "880001"
-                override val rewardAdId = "880002"
-                override val interstitialAdId = "880003"
-                override val feedAdId = "880004"
-                override val fullAdId = "880005"
-                override val reSplashTimeLimit = 1000L
-            },
+            adParamsProvider = adParams,
             channelInfoProvider = object : ChannelInfoProvider {
                 override val channel = "001"
                 override val realChannel = "001"
@@ -67,6 +74,8 @@ object AdTestSupport {
     fun initAdSdk(): AdSdk.AdInitState {
         AdBackend.start()
         val app = RuntimeEnvironment.getApplication()
+        // Every media file the device is asked to play opens with default info (reset per test).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         if (stateBeforeAgreement == null) {
             attachedApp = app
             // A device always has an android id; Robolectric's settings start without one.
@@ -87,12 +96,15 @@ object AdTestSupport {
         return AdSdk.adInitState.value
     }
 
-    /** Runs the main looper and gives background threads real time until [condition] holds. */
+    /**
+     * Runs the main looper, its clock moving along with real time, and gives background threads
+     * real time until [condition] holds.
+     */
     fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }

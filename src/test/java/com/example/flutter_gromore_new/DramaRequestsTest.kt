@@ -3,6 +3,7 @@ package com.example.flutter_gromore_new
 import android.app.Activity
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.sdk.djx.model.DJXDrama
 import com.google.gson.Gson
 import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ class DramaRequestsTest {
     private fun FlutterEngine.titles(method: String, args: Map<String, Any>): List<String> {
         val answer = call(method, args) as Map<*, *>
         assertEquals("00", answer["code"])
-        return Gson().fromJson(answer["data"] as String, Array<Map<String, Any>>::class.java).map { it["title"] as String }
+        return Gson().fromJson(answer["data"] as String, Array<DJXDrama>::class.java).map { it.title }
     }
 
     @Test

@@ -82,8 +82,10 @@ class FlutterGromoreNewPluginTest {
 
     @Test
     fun queriesAnswerFromTheBackendAndTheSdkUntilTheActivityGoes() {
-        assertEquals(DartReply.Success(!AdConfigCache.isBlack), call("isShowAd"))
-        assertTrue(AdConfigCache.businessId.isNotEmpty())
+        assertEquals(DartReply.Success(true), call("isShowAd"))
+        AdConfigCache.isBlack = true
+        assertEquals(DartReply.Success(false), call("isShowAd"))
+        AdConfigCache.isBlack = false
         assertEquals(DartReply.Success(AdConfigCache.businessId), call("getBusinessId"))
         assertEquals(DartReply.Success(AdLocalCache.oaid), call("getOAID"))
         assertEquals(DartReply.Success("V6"), call("getApiVersion"))
@@ -133,6 +135,10 @@ class FlutterGromoreNewPluginTest {
         AdTestSupport.idleUntil { workFlow.size == 2 }
         assertEquals("privacy", workFlow[1])
         engine.sendMessage("flutter_gromore_new_message", "receive-privacy")
+        assertTrue(AdLocalCache.isPrivacyAgree)
+        // The splash pages' own agreement needs no work flow.
+        AdLocalCache.isPrivacyAgree = false
+        engine.sendMessage("flutter_gromore_new_message", "receive-splash-privacy")
         assertTrue(AdLocalCache.isPrivacyAgree)
         AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success }
     }

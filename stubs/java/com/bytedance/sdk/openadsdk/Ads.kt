@@ -81,7 +81,7 @@ private fun showOverlay(activity: Activity, label: String, onShow: () -> Unit, o
     TTAdSdk.mainHandler.post(onShow)
 }
 
-class TTFeedAd internal constructor(context: Context, val codeId: String) {
+class TTFeedAd internal constructor(context: Context) {
     val mediationManager = MediationManager("800", isExpress = true)
     private var dislikeCallback: TTAdDislike.DislikeInteractionCallback? = null
     private var renderListener: MediationExpressRenderListener? = null
@@ -121,7 +121,7 @@ class TTFeedAd internal constructor(context: Context, val codeId: String) {
     }
 }
 
-class TTFullScreenVideoAd internal constructor(val codeId: String) {
+class TTFullScreenVideoAd internal constructor() {
     interface FullScreenVideoAdInteractionListener {
         fun onAdShow()
         fun onAdVideoBarClick()
@@ -145,7 +145,7 @@ class TTFullScreenVideoAd internal constructor(val codeId: String) {
     }
 }
 
-class TTRewardVideoAd internal constructor(val codeId: String) {
+class TTRewardVideoAd internal constructor() {
     interface RewardAdInteractionListener {
         fun onAdShow()
         fun onAdVideoBarClick()
@@ -190,7 +190,7 @@ class TTRewardVideoAd internal constructor(val codeId: String) {
     }
 }
 
-class CSJSplashAd internal constructor(context: Context, val codeId: String) {
+class CSJSplashAd internal constructor(context: Context) {
     interface SplashAdListener {
         fun onSplashAdShow(csjSplashAd: CSJSplashAd)
         fun onSplashAdClick(csjSplashAd: CSJSplashAd)

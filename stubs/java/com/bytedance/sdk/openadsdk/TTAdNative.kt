@@ -60,12 +60,12 @@ class TTAdNative internal constructor(private val context: Context) {
 
     fun loadFeedAd(slot: AdSlot, listener: FeedAdListener) =
         request(slot, listener::onError) {
-            listener.onFeedAdLoad(mutableListOf(TTFeedAd(context, slot.codeId)))
+            listener.onFeedAdLoad(mutableListOf(TTFeedAd(context)))
         }
 
     fun loadFullScreenVideoAd(slot: AdSlot, listener: FullScreenVideoAdListener) =
         request(slot, listener::onError) {
-            val ad = TTFullScreenVideoAd(slot.codeId)
+            val ad = TTFullScreenVideoAd()
             listener.onFullScreenVideoAdLoad(ad)
             listener.onFullScreenVideoCached()
             listener.onFullScreenVideoCached(ad)
@@ -73,7 +73,7 @@ class TTAdNative internal constructor(private val context: Context) {
 
     fun loadRewardVideoAd(slot: AdSlot, listener: RewardVideoAdListener) =
         request(slot, listener::onError) {
-            val ad = TTRewardVideoAd(slot.codeId)
+            val ad = TTRewardVideoAd()
             listener.onRewardVideoAdLoad(ad)
             listener.onRewardVideoCached()
             listener.onRewardVideoCached(ad)
@@ -81,7 +81,7 @@ class TTAdNative internal constructor(private val context: Context) {
 
     fun loadSplashAd(slot: AdSlot, listener: CSJSplashAdListener, timeout: Int) =
         request(slot, { code, msg -> listener.onSplashLoadFail(CSJAdError(code, msg)) }) {
-            val ad = CSJSplashAd(context, slot.codeId)
+            val ad = CSJSplashAd(context)
             listener.onSplashLoadSuccess(ad)
             listener.onSplashRenderSuccess(ad)
         }

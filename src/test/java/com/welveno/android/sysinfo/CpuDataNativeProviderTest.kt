@@ -4,18 +4,21 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** The JNI calls answer this machine's CPU, as /proc/cpuinfo and the JVM see it. */
+/**
+ * The JNI calls answer this machine's CPU, as /proc/cpuinfo and the JVM see it. Run in Robolectric's
+ * sandbox like AdSdk.init, which loads the same library there (a library loads in one class loader).
+ */
+@RunWith(RobolectricTestRunner::class)
 class CpuDataNativeProviderTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun load() {
-            System.loadLibrary("cpuinfo-libs")
-            CpuDataNativeProvider.initLibrary()
-        }
+    @Before
+    fun load() {
+        System.loadLibrary("cpuinfo-libs")
+        CpuDataNativeProvider.initLibrary()
     }
 
     private val procCpuinfo = File("/proc/cpuinfo").readLines()

@@ -10,7 +10,6 @@ import com.welveno.android.ad.core.R
 import com.welveno.android.ad.repository.localcache.AdConfigCache
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
 import com.welveno.android.ad.repository.model.InsertBean
-import com.welveno.android.ad.utils.NetworkUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.util.DataSource
 import testsupport.AdTestSupport
 import testsupport.AdTestSupport.idleUntil
 
@@ -34,20 +31,24 @@ class LocalAdScreensTest {
 
     private lateinit var host: Activity
     private val events = mutableListOf<String>()
+    private var loopPlay = "" to ""
 
     @Before
     fun setUp() {
         AdTestSupport.initAdSdk()
+        loopPlay = AdLoopPlayCache.insertLoopPlay to AdLoopPlayCache.videoLoopPlay
         AdConfigCache.isBlack = true
         AdLoopPlayCache.insertLoopPlay = "1"
         AdLoopPlayCache.videoLoopPlay = "1"
-        NetworkUtils.onAvailable(ShadowNetwork.newInstance(1))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @After
     fun tearDown() {
         AdConfigCache.isBlack = false
+        AdLoopPlayCache.insertLoopPlay = loopPlay.first
+        AdLoopPlayCache.videoLoopPlay = loopPlay.second
     }
 
     private fun startedIntent(): Intent {
@@ -72,9 +73,6 @@ class LocalAdScreensTest {
         AdLoaders.startRewardAd(host, onReward = { events += "reward" }, onInvalid = { events += "invalid $it" })
         val intent = startedIntent().putExtra("countdown_time", 2)
         assertEquals(LocalRewardActivity::class.java.name, intent.component?.className)
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource(intent.getStringExtra("videoUrl")), ShadowMediaPlayer.MediaInfo(60_000, 0)
-        )
         val page = Robolectric.buildActivity(LocalRewardActivity::class.java, intent).setup().get()
         idleUntil { page.findViewById<View>(R.id.iv_close).visibility == View.VISIBLE }
         return page

@@ -7,7 +7,6 @@ import com.welveno.android.ad.repository.localcache.AdLocalCache
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,11 +40,16 @@ class CacheFactoryTest {
 
     @Test
     fun delegatesPersistAndObservableOnesNotify() = runBlocking {
-        AdLocalCache.totalCpm = 42
-        assertEquals(42, CacheFactory.createCache("adLocalCache").getInt("totalCpm", 0))
-        AdConfigCache.isBlack = true
-        assertTrue(AdConfigCache.isBlackFlow.first())
-        AdConfigCache.isBlack = false
-        assertFalse(AdConfigCache.isBlackFlow.first())
+        val totalCpm = AdLocalCache.totalCpm
+        val isBlack = AdConfigCache.isBlack
+        try {
+            AdLocalCache.totalCpm = 42
+            assertEquals(42, CacheFactory.createCache("adLocalCache").getInt("totalCpm", 0))
+            AdConfigCache.isBlack = !isBlack
+            assertEquals(!isBlack, AdConfigCache.isBlackFlow.first())
+        } finally {
+            AdLocalCache.totalCpm = totalCpm
+            AdConfigCache.isBlack = isBlack
+        }
     }
 }

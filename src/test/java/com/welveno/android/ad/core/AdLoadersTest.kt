@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import testsupport.AdTestSupport
 import java.time.Duration
 
@@ -96,6 +95,24 @@ class AdLoadersTest {
     }
 
     @Test
+    fun refusedNetworkRequestsFinishOrInvalidateAndAreReportedAsErrors() {
+        val params = AdTestSupport.adParams
+        try {
+            params.interstitialAdId = ""
+            params.rewardAdId = ""
+            AdLoaders.startInterstitialAd(activity, { events += "loaded" }) { events += "finished" }
+            AdLoaders.startRewardAd(activity, onReward = { events += "reward" }) { events += "invalid $it" }
+            AdTestSupport.idleUntil { events.size == 2 }
+        } finally {
+            params.interstitialAdId = "880003"
+            params.rewardAdId = "880002"
+        }
+        assertEquals(listOf("finished", "invalid -6"), events)
+        reported("v3/report/reportLoadData", "3", "eventType" to "-1", "errorCode" to "4002")
+        reported("v3/report/reportLoadData", "2", "eventType" to "-1", "errorCode" to "4002")
+    }
+
+    @Test
     fun feedAdIsRenderedIntoTheContainerAndReleasedByRemoveCurrentFeedAd() {
         var shown: Ad? = null
         AdLoaders.startFeedAd(activity, container, onAdShown = { ad, _, _ -> shown = ad })
@@ -114,6 +131,24 @@ class AdLoadersTest {
         clickClose()
         waitFor("finished")
         assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun blackModeLocalFeedIsRenderedIntoTheContainerOrFinishesWhenRefused() {
+        AdConfigCache.isBlack = true
+        val pattern = AdLoopPlayCache.feedLoopPlay
+        try {
+            AdLoopPlayCache.feedLoopPlay = "1"
+            AdLoaders.startFeedAd(activity, container, onAdShown = { _, _, _ -> events += "show" }) { events += "finished" }
+            waitFor("show")
+            assertNotNull(container.findViewById(R.id.layout_template))
+            AdLoopPlayCache.feedLoopPlay = "0"
+            AdLoaders.startFeedAd(activity, container, onAdShown = { _, _, _ -> events += "show" }) { events += "finished" }
+            waitFor("finished")
+            assertEquals(listOf("show", "finished"), events)
+        } finally {
+            AdLoopPlayCache.feedLoopPlay = pattern
+        }
     }
 
     @Test
@@ -146,7 +181,6 @@ class AdLoadersTest {
         waitFor("show")
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(LocalInsertAdActivity::class.java.name, intent.component!!.className)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         Robolectric.buildActivity(LocalInsertAdActivity::class.java, intent).setup().get().finish()
         waitFor("finished")
         assertEquals(listOf("loaded", "show", "finished"), events)

@@ -16,9 +16,11 @@ import testsupport.AdTestSupport.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class BidLabelTest {
 
+    private var backendBusinessId = ""
+
     @After
     fun tearDown() {
-        AdConfigCache.businessId = ""
+        AdConfigCache.businessId = backendBusinessId
     }
 
     private fun labels(activity: Activity): List<TextView> {
@@ -30,6 +32,7 @@ class BidLabelTest {
     @Test
     fun businessIdLabelAppearsOnceItArrivesAndOncePerResumedActivity() {
         AdTestSupport.initAdSdk()
+        backendBusinessId = AdConfigCache.businessId
         AdConfigCache.businessId = ""
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val activity = controller.get()

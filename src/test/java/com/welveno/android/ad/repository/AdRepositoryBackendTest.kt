@@ -13,11 +13,13 @@ import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
 import com.welveno.android.ad.repository.localcache.ReportBehaviorCache
 import com.welveno.android.ad.repository.model.InsertBean
 import java.net.URL
+import kotlin.reflect.KMutableProperty0
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AdRepositoryBackendTest {
     private val repository = Repositories.adRepository
+    private val restores = mutableListOf<() -> Unit>()
+
+    private fun <T> keep(property: KMutableProperty0<T>) {
+        val value = property.get()
+        restores += { property.set(value) }
+    }
 
     @Before
     fun setUp() {
@@ -38,7 +46,15 @@ class AdRepositoryBackendTest {
         MMKV.initialize(app, MMKVLogLevel.LevelError)
         AdSdk.appContext = app
         System.loadLibrary("cpuinfo-libs")
+        // The caches are shared with the other test classes of this JVM.
+        listOf(AdConfigCache::isBlack, AdConfigCache::isCompliant, AdLocalCache::activeReported).forEach { keep(it) }
+        listOf(AdConfigCache::businessId, AdConfigCache::blackType, AdLocalCache::oaid).forEach { keep(it) }
+        listOf(AdLocalCache::totalCpm, AdLocalCache::currentTotalAdCount, AdLocalCache::currentAdValueCount).forEach { keep(it) }
+        keep(ReportBehaviorCache::activatePlan)
     }
+
+    @After
+    fun tearDown() = restores.forEach { it() }
 
     @Test
     fun switchConfigIsSavedWithBusinessIdAndBlackFlag() = runBlocking {

@@ -23,9 +23,12 @@ import testsupport.AdTestSupport.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class WorkFlowsTest {
 
+    private var saved = "" to false
+
     @Before
     fun setUp() {
         AdTestSupport.initAdSdk()
+        saved = AdLoopPlayCache.insertLoopPlay to AdLocalCache.vipDialogShowed
         AdConfigCache.isBlack = true
         AdLoopPlayCache.insertLoopPlay = "1"
     }
@@ -33,6 +36,8 @@ class WorkFlowsTest {
     @After
     fun tearDown() {
         AdConfigCache.isBlack = false
+        AdLoopPlayCache.insertLoopPlay = saved.first
+        AdLocalCache.vipDialogShowed = saved.second
         AdLocalCache.isPrivacyAgree = true
         idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success }
     }

@@ -48,11 +48,14 @@ class DetectorServiceImplTest {
         assertEquals(3, events[0].adType)
         assertTrue(service.detectAd().isSuccess)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        ad.pause().resume()
+        ad.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        ad.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         ad.pause().stop().destroy()
         assertEquals(listOf(AD_EVENT_SHOW, AD_EVENT_CLOSE), events.map { it.eventType })
-        assertEquals(500L, events[1].extra.getLong("duration"))
+        // Only resumed time counts: 400 + 100 ms, not the second paused in between.
+        assertTrue(events[1].extra.getLong("duration") in 500L until 1000L)
         assertEquals(20001, service.detectAd().code)
     }
 

@@ -61,6 +61,7 @@ class SplashLauncherTest {
 
     @Test
     fun blackDeviceShowsLocalSplashThatSkipLeaves() {
+        val loopPlay = AdLoopPlayCache.splashLoopPlay
         AdConfigCache.isBlack = true
         AdLoopPlayCache.splashLoopPlay = "1"
         try {
@@ -72,6 +73,7 @@ class SplashLauncherTest {
             assertEquals(0, container(activity).childCount)
         } finally {
             AdConfigCache.isBlack = false
+            AdLoopPlayCache.splashLoopPlay = loopPlay
         }
     }
 
@@ -96,14 +98,14 @@ class SplashLauncherTest {
         AdLocalCache.splashAdShowTime = System.currentTimeMillis()
         controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        controller.start().resume()
+        controller.restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(home).nextStartedActivity)
 
         AdLocalCache.splashAdShowTime = 0
         controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        controller.start().resume()
+        controller.restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(HotSplashAdLauncherActivity::class.java.name, intent.component?.className)
