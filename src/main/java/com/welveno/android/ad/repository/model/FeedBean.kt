@@ -21,7 +21,7 @@ data class FeedBean(
     var buttonBorderColor: String?,
     var jumpType: String?,
     var jumpUrl: String?,
-    /** 广告平台：1 穿山甲 3 广点通 5 百度 7 快手，其他不显示 */
+    /** 广告平台：1、3、5、7 各显示其平台标识，其他不显示 */
     var adPlatform: String?,
 ) {
     /** 渲染信息流模板的布局 */
