@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
@@ -35,8 +36,11 @@ import java.time.Duration
  * {"call": m, "args": {..}} (method channel), {"message": m} (message channel),
  * {"view": type, "id": n, "params": {..}} (creates a platform view and shows it in the activity),
  * {"viewCall": n, "method": m, "args": {..}} (that view's channel), {"wait": ms}, and
- * {"tap": tag}, the user tapping the view with that tag in the top activity (an ad's "close").
- * It prints every reply, every event, every call a view makes to Dart and each activity started.
+ * {"tap": tag}, the user tapping the view with that tag (an ad's "close"), or else with that id name
+ * (a local ad's "iv_close"), in the top activity, and
+ * {"home": ms}, the user leaving the app for that long (the top activity is paused and stopped,
+ * then restarted and resumed). It prints every reply, every event, every call a view makes to
+ * Dart, each activity started and each report the ad backend received.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
@@ -48,11 +52,14 @@ class ExampleHost {
     private val notifiedCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
     private val connectivity by lazy { app.getSystemService(ConnectivityManager::class.java) }
     private lateinit var engine: FlutterEngine
+    private var reportsPrinted = 0
 
     @Test
     fun run() {
         val calls = File(System.getProperty("example.calls") ?: "example/sample-calls.jsonl")
         AdBackend.start()
+        // A device plays the media it is handed.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         // Android starts the process lifecycle through this provider.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         markNetworkAvailable()
@@ -105,23 +112,45 @@ class ExampleHost {
                 }
             }
 
-            line.has("tap") -> stack.last().get().window.decorView.findViewWithTag<View>(line.getString("tap"))?.performClick()
+            line.has("tap") -> {
+                val name = line.getString("tap")
+                val root = stack.last().get().window.decorView
+                (root.findViewWithTag(name) ?: root.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName)))
+                    ?.performClick()
+            }
 
-            line.has("wait") -> {
-                val end = System.currentTimeMillis() + line.getLong("wait")
-                do {
-                    Thread.sleep(TICK_MILLIS)
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MILLIS))
-                    settle()
-                } while (System.currentTimeMillis() < end)
+            line.has("wait") -> runFor(line.getLong("wait"))
+
+            line.has("home") -> {
+                val top = stack.last()
+                top.pause().stop()
+                runFor(line.getLong("home"))
+                top.restart().resume()
             }
         }
         shadowOf(Looper.getMainLooper()).idle()
         settle()
     }
 
-    /** What a device does by itself: network callbacks, started and finished activities. */
+    /** Lets the main looper, its clock moving with real time, and background work run. */
+    private fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            Thread.sleep(TICK_MILLIS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MILLIS))
+            settle()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /**
+     * What a device does by itself: network callbacks, started and finished activities; and what
+     * the ad backend received.
+     */
     private fun settle() {
+        while (reportsPrinted < AdBackend.reports.size) {
+            val (path, form) = AdBackend.reports[reportsPrinted++]
+            println("backend received $path: ${json(form)}")
+        }
         shadowOf(connectivity).networkCallbacks.filter { notifiedCallbacks.add(it) }
             .forEach { it.onAvailable(connectivity.activeNetwork!!) }
         while (true) {

@@ -1,5 +1,6 @@
 package com.welveno.android.ad.core
 
+import adbackend.AdBackend
 import android.os.Looper
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.welveno.android.ad.repository.localcache.AdConfigCache
@@ -24,6 +25,28 @@ class AdSdkInitTest {
         assertTrue(TTAdSdk.isSdkReady())
         assertTrue(AdSdk.isSdkInit())
         assertTrue(AdSdk.showAd())
+    }
+
+    @Test
+    fun deviceOaidIsReportedAtLaunchAndTheBackendsBlackListTurnsTheDeviceBlack() {
+        AdTestSupport.initAdSdk()
+        val oaid = "black-oaid-0001"
+        val reported = { path: String -> AdBackend.reports.toList().any { (p, form) -> p == path && form["oaid"] == oaid } }
+        // The device's identifier service answers this OAID; Umeng finds none here.
+        System.setProperty("device.oaid", oaid)
+        try {
+            AdSdk.adInitState.value = AdSdk.AdInitState.Idle
+            AdLocalCache.isPrivacyAgree = false
+            AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
+            AdLocalCache.isPrivacyAgree = true
+            AdTestSupport.idleUntil { AdConfigCache.isBlack && reported("v3/report/launch") && reported("ad/saveDeviceInfo") }
+            assertEquals(oaid, AdLocalCache.oaid)
+            assertFalse(AdSdk.showAd())
+        } finally {
+            System.clearProperty("device.oaid")
+            AdLocalCache.oaid = ""
+            AdConfigCache.isBlack = false
+        }
     }
 
     @Test
