@@ -35,10 +35,7 @@ class AdSdkInitTest {
         // The device's identifier service answers this OAID; Umeng finds none here.
         System.setProperty("device.oaid", oaid)
         try {
-            AdSdk.adInitState.value = AdSdk.AdInitState.Idle
-            AdLocalCache.isPrivacyAgree = false
-            AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
-            AdLocalCache.isPrivacyAgree = true
+            runInitAgain()
             AdTestSupport.idleUntil { AdConfigCache.isBlack && reported("v3/report/launch") && reported("ad/saveDeviceInfo") }
             assertEquals(oaid, AdLocalCache.oaid)
             assertFalse(AdSdk.showAd())
@@ -57,11 +54,7 @@ class AdSdkInitTest {
             ready.setBoolean(null, false)
             AdConfigCache.isBlack = true
             AdConfigCache.compliantAdInit = false
-            AdSdk.adInitState.value = AdSdk.AdInitState.Idle
-            // Withdrawing and giving the agreement again runs init once more.
-            AdLocalCache.isPrivacyAgree = false
-            AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
-            AdLocalCache.isPrivacyAgree = true
+            runInitAgain()
             AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success }
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(TTAdSdk.isSdkReady())
@@ -72,5 +65,13 @@ class AdSdkInitTest {
             AdConfigCache.compliantAdInit = true
             ready.setBoolean(null, true)
         }
+    }
+
+    /** Withdrawing and giving the agreement again runs init once more. */
+    private fun runInitAgain() {
+        AdSdk.adInitState.value = AdSdk.AdInitState.Idle
+        AdLocalCache.isPrivacyAgree = false
+        AdTestSupport.idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
+        AdLocalCache.isPrivacyAgree = true
     }
 }
