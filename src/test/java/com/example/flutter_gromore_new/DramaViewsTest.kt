@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngine.DartReply
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +68,7 @@ class DramaViewsTest {
         assertEquals(DartReply.Success(35), call(channel, "getCurrentDramaIndex2App"))
         idle(60_000)
         assertEquals(DartReply.Success(36), call(channel, "getCurrentDramaIndex2App"))
+        assertEquals(DartReply.Success(true), call(channel, "unLockedDrama2App"))
         idle(60_000)
         assertEquals(listOf("play", "pause", "continue", "play", "complete", "play", "complete", "over"), statuses(channel))
         assertEquals(DartReply.NotImplemented, call(channel, "unknown"))
@@ -78,16 +80,22 @@ class DramaViewsTest {
         create(GromoreAdPlugin.DRAW_FULL_VIEW_TYPE, 8, mapOf("titleTopMargin" to 12.7))
         val channel = "plugins.com.sq.flutter/draw_full_view_8"
         assertTrue(statuses(channel).isEmpty())
-        call(channel, "onResume")
-        call(channel, "onPause")
+        assertEquals(DartReply.Success(true), call(channel, "onResume"))
+        assertEquals(DartReply.Success(true), call(channel, "onPause"))
         idle(60_000)
         call(channel, "onResume")
         assertEquals(listOf("play", "pause", "continue"), statuses(channel))
+        // Disposed while the activity lives: its fragment and channel handler go.
+        engine.disposePlatformView(8)
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.w7))
+        assertEquals(DartReply.NotImplemented, call(channel, "onResume"))
     }
 
     @Test
     fun dramaHomeViewListsTheCatalogAndOpensAPickedDrama() {
         create(GromoreAdPlugin.DRAMA_HOME_VIEW_TYPE, 9, mapOf("freeSet" to 1, "lockSet" to 2))
+        assertEquals(DartReply.Success(true), call("plugins.com.sq.flutter/draw_full_view_9", "onResume"))
         val home = activity.supportFragmentManager.findFragmentById(R.id.x7)!!
         val items = ArrayList<View>().also { home.requireView().findViewsWithText(it, "战神归来", View.FIND_VIEWS_WITH_TEXT) }
         items.single().performClick()

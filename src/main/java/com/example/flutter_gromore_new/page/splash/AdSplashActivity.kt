@@ -16,8 +16,10 @@ class AdSplashActivity : SplashAdLauncherActivity() {
         chain: PrivacyDialogBlockChain,
         strictMode: Boolean,
     ) {
-        // The chain is only stored here. This class shows no dialog of its own.
+        // The chain is stored. This class shows no dialog of its own, so it leaves for the home,
+        // where Dart asks for the agreement, as BaseSplashActivity does.
         privacyChain = chain
+        launchMain()
     }
 
     override fun onPause() {

@@ -59,9 +59,11 @@ class DramaHomeView(private val activity: FragmentActivity, messenger: BinaryMes
             when (call.method) {
                 "onPause" -> {
                     widget?.fragment?.userVisibleHint = false
+                    result.success(true)
                 }
                 "onResume" -> {
                     widget?.fragment?.userVisibleHint = true
+                    result.success(true)
                 }
                 else -> {
                     result.notImplemented()
@@ -101,7 +103,13 @@ class DramaHomeView(private val activity: FragmentActivity, messenger: BinaryMes
     }
 
     override fun dispose() {
-
+        // Releases the fragment, the lifecycle observer and the widget; a destroyed activity has
+        // dropped its fragments already.
+        val fragmentManager = activity.supportFragmentManager
+        widget?.fragment?.let {
+            if (!fragmentManager.isDestroyed) fragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        activity.lifecycle.removeObserver(this)
         widget?.destroy()
     }
 

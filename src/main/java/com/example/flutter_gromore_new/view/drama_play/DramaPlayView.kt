@@ -105,7 +105,7 @@ class DramaPlayView internal constructor(
             }
 
             "unLockedDrama2App" -> {
-                // No reply is sent for this call.
+                result.success(true)
             }
 
             "setCurrentDramaIndex2App" -> {
@@ -245,7 +245,13 @@ class DramaPlayView internal constructor(
     }
 
     override fun dispose() {
-        // Releases the widget created in loadDrama; when no widget was created this does nothing.
+        // Releases the fragment, the lifecycle observer and the widget created in loadDrama; a
+        // destroyed activity has dropped its fragments already.
+        val fragmentManager = activity.supportFragmentManager
+        dramaWidget?.fragment?.let {
+            if (!fragmentManager.isDestroyed) fragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        activity.lifecycle.removeObserver(this)
         dramaWidget?.destroy()
     }
 }

@@ -88,6 +88,7 @@ class DrawFullView internal constructor(
                 // Pausing is expressed only through the fragment's user-visible hint, which
                 // onResume below sets back.
                 drawFragment?.userVisibleHint = false
+                result.success(true)
             }
 
             "onResume" -> {
@@ -95,7 +96,7 @@ class DrawFullView internal constructor(
                     it.fragment
                 }
                 drawFragment?.userVisibleHint = true
-
+                result.success(true)
             }
 
 
@@ -165,7 +166,14 @@ class DrawFullView internal constructor(
     }
 
     override fun dispose() {
-        // Releases the SDK widget when Flutter disposes the view.
+        // Releases the fragment, the lifecycle observer, the channel handler and the SDK widget
+        // when Flutter disposes the view; a destroyed activity has dropped its fragments already.
+        val fragmentManager = activity.supportFragmentManager
+        widget?.fragment?.let {
+            if (!fragmentManager.isDestroyed) fragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        activity.lifecycle.removeObserver(this)
+        methodChannel.setMethodCallHandler(null)
         widget?.destroy()
     }
 }

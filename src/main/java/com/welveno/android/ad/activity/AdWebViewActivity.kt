@@ -1,6 +1,7 @@
 package com.welveno.android.ad.activity
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -67,7 +68,7 @@ class AdWebViewActivity : Activity() {
         val dir = applicationContext.cacheDir.absolutePath
         webSettings.allowFileAccess = true
         webSettings.loadWithOverviewMode = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 //处理微信支付请求
@@ -75,9 +76,14 @@ class AdWebViewActivity : Activity() {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    // Without the payment app the page stays as it is.
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
+                    return true
                 }
-                return true
+                return false
             }
 
             // This follows the same rule as the String overload, for platform versions that call
@@ -92,9 +98,14 @@ class AdWebViewActivity : Activity() {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    // Without the payment app the page stays as it is.
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
+                    return true
                 }
-                return true
+                return false
             }
 
             override fun onReceivedSslError(
@@ -149,6 +160,7 @@ class AdWebViewActivity : Activity() {
         webView.clearCache(true)
         webView.clearHistory()
         webView.removeAllViews()
+        webView.destroy()
     }
 
     companion object {

@@ -160,18 +160,19 @@ internal class LocalRewardActivity : FragmentActivity() {
 
         videoView.setOnStateChangeListener(object : BaseVideoView.OnStateChangeListener {
             override fun onPlayStateChanged(playerState: Int) {
-                // The countdown advances only while the player reports playing. Error and idle
-                // states hold it, so paused or broken playback never earns the reward.
+                // The countdown advances only while the player reports playing. Error, idle and
+                // paused states hold it, so paused or broken playback never earns the reward.
                 when (playerState) {
                     -1 -> {
                         // 播放错误
                         viewModel.pauseCountDown()
-                        // This uses the same -2 code as a missing video URL.
-                        LocalRewardRenderCallbackDelegate.onInvalid(-2)
+                        // Before the reward is earned, this reports the same -2 code as a missing
+                        // video URL and closes the page; after it, close still gives the reward.
+                        if (!viewModel.isCountDownCompleted()) dispatchInvalidAndFinish(-2)
                     }
 
-                    0 -> {
-                        // 空闲
+                    0, 4 -> {
+                        // 空闲、暂停
                         viewModel.pauseCountDown()
                     }
 
@@ -259,6 +260,8 @@ internal class LocalRewardActivity : FragmentActivity() {
 
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
+        // Cancelling by an outside touch or back continues like the continue button.
+        dialog.setOnCancelListener { continueBack.invoke() }
         dialog.show()
         return dialog
     }

@@ -8,8 +8,8 @@ import com.welveno.android.ad.utils.AdLog
 import com.welveno.android.ad.utils.DisplayHelper
 
 /**
- * Holds the ads of one host activity and destroys them all once that host starts, saves state or
- * is destroyed while AdSdk.isVip is true.
+ * Holds the ads of one host activity and destroys them all once that host starts or saves state
+ * while AdSdk.isVip is true, or is destroyed.
  */
 internal class AdAutoRelease(
     private val host: Activity,
@@ -36,7 +36,7 @@ internal class AdAutoRelease(
     }
 
     private fun willReleaseAd(activity: Activity): Boolean {
-        // For non-VIP users nothing is released automatically; ads stay cached.
+        // For non-VIP users a start or saved state releases nothing; ads stay cached.
         return activity == host && AdSdk.isVip
     }
 
@@ -67,7 +67,8 @@ internal class AdAutoRelease(
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (willReleaseAd(activity)) {
+        // A destroyed host releases its ads whether or not the user is VIP.
+        if (activity == host) {
             AdLog.d(TAG, "${activity.javaClass.name} onActivityDestroyed called, start to release ad.")
             release()
         }

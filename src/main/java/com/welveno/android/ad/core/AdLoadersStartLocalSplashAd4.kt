@@ -13,8 +13,7 @@ class AdLoadersStartLocalSplashAd4(
 ): AdRenderCallback {
 
     override fun onAdShow(ad: Ad, width: Int, height: Int) {
-        // The supertype's default is called with 0 by 0, not the reported width and height.
-        super.onAdShow(ad, 0, 0)
+        super.onAdShow(ad, width, height)
         activity.runOnUiThread {
             showAction.invoke(ad)
         }

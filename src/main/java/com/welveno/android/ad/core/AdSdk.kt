@@ -96,9 +96,9 @@ object AdSdk {
             return Repositories.adRepository.loadAdSwitchV4()
         }
         AdLog.d(TAG, "004渠道[oaidTime]不在合规配置时间内，开始获取oaid")
-        // Each lookup returns the cached AdLocalCache.oaid first when present. V5 receives "" when
-        // neither lookup produced a value.
-        val oaid = getOaidFromUM(context) ?: getOaidFromSdk(context, adConfig.accessPem) ?: ""
+        // Each lookup returns the cached AdLocalCache.oaid first when present. An empty answer from
+        // UM counts as none. V5 receives "" when neither lookup produced a value.
+        val oaid = getOaidFromUM(context)?.ifEmpty { null } ?: getOaidFromSdk(context, adConfig.accessPem) ?: ""
         if (oaid.isNotEmpty()) {
             ReportHelper.reportAppLaunch(oaid)
             ReportHelper.reportSysInfo()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  */
 class BidFloatManager : Application.ActivityLifecycleCallbacks {
 
-    private var job: Job? = null
+    private val jobs = HashMap<Activity, Job>()
 
     /**
      * With no cached businessId yet, watch the flow so the label appears once an id arrives;
@@ -30,7 +30,7 @@ class BidFloatManager : Application.ActivityLifecycleCallbacks {
         val businessId = AdConfigCache.businessId
         if (businessId.isEmpty()) {
             AdLog.d("CJAdSdk", "businessId is empty , start to observe flow.")
-            job = AdSdk.appScope.launch {
+            jobs[activity] = AdSdk.appScope.launch {
                 AdConfigCache.businessIdFlow.collectLatest {
                     attackBidView(activity, it)
                 }
@@ -55,12 +55,13 @@ class BidFloatManager : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     /**
-     * Stops the businessId collection started in onActivityCreated.
+     * Stops the businessId collection that onActivityCreated started for this activity.
      */
     override fun onActivityDestroyed(activity: Activity) {
+        val job = jobs.remove(activity)
         if (job != null) {
             AdLog.d("CJAdSdk", "cancel businessId collect.")
-            job?.cancel()
+            job.cancel()
         }
     }
 

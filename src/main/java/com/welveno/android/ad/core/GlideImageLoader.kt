@@ -43,6 +43,9 @@ class GlideImageLoader : AdImageLoader {
         // A null or empty URL returns null without starting a Glide request.
         if (url.isNullOrEmpty()) return null
         return suspendCoroutine { cont ->
+            // Glide can clear the target after it delivered, so only the first outcome resumes.
+            var resumed = false
+            val resume = { bitmap: Bitmap? -> if (!resumed) { resumed = true; cont.resume(bitmap) } }
             Glide.with(context)
                 .asBitmap()
                 .load(url)
@@ -51,13 +54,18 @@ class GlideImageLoader : AdImageLoader {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        cont.resume(resource)
+                        resume(resource)
                     }
 
-                    // Clearing the target resumes with null, so callers must handle a missing
-                    // bitmap.
+                    // A failed load resumes with null as well.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        resume(null)
+                    }
+
+                    // Clearing the target before a bitmap came resumes with null, so callers must
+                    // handle a missing bitmap.
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        cont.resume(null)
+                        resume(null)
                     }
 
                 })

@@ -8,7 +8,7 @@ class StartInterstitialAdCallback(
     private val onFinished: () -> Unit,
 ) : AdRenderCallback {
     override fun onAdShow(ad: Ad, width: Int, height: Int)  {
-        super.onAdShow(ad, 0, 0)
+        super.onAdShow(ad, width, height)
         // runOnUiThread runs this at once when already on the UI thread, otherwise queues it to
         // run later.
         activity.runOnUiThread { onShow.invoke(ad) }
@@ -25,8 +25,14 @@ class StartInterstitialAdCallback(
         }
     }
 
+    /**
+     * A failed show ends the interstitial the same way a close does, through onFinished.
+     */
     override fun onAdShowFail(errorCode: Int, message: String?) {
         super.onAdShowFail(errorCode, message)
+        activity.runOnUiThread {
+            onFinished.invoke()
+        }
     }
 
 }

@@ -74,13 +74,18 @@ object ReportHelper {
         }
     }
 
+    /** True while the key-behaviour report is in flight, so CPM successes meanwhile send no other. */
+    private var accessCpmReporting = false
+
     /**
      * 总 CPM 达标时的关键行为上报
      */
     private fun reportCpmAccess() {
+        accessCpmReporting = true
         appScope.launch {
             AdLog.d("CJAdSdk.AdReport", "关键行为[accessCpm]触发，开始关键行为上报。")
             val result = Repositories.adRepository.reportAccessCpm()
+            accessCpmReporting = false
             if (result is Result.Success) {
                 AdLog.d("CJAdSdk.AdReport", "关键行为[accessCpm] 上报成功。")
             } else if (result is Result.Error) {
@@ -241,7 +246,7 @@ object ReportHelper {
                     reportActive()
                 }
                 // 关键行为上报
-                if (!AdLocalCache.accessCpmReported &&
+                if (!AdLocalCache.accessCpmReported && !accessCpmReporting &&
                     ReportBehaviorCache.cpmComplete > 0 &&
                     AdLocalCache.totalCpm >= ReportBehaviorCache.cpmComplete
                 ) {

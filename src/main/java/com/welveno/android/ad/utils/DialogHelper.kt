@@ -93,14 +93,16 @@ object DialogHelper {
         val tvSubmit = contentView.findViewById<View>(R.id.tv_submit)
         val et = contentView.findViewById<EditText>(R.id.et)
         val tvTip = contentView.findViewById<TextView>(R.id.tv_tip)
+        // The keyboard listener registered below, removed again when the dialog closes.
+        lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
         ivClose.setOnClickListener {
             bottomDialog.dismiss()
-            contentView.viewTreeObserver.removeOnGlobalLayoutListener { close.invoke() }
+            contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         }
         tvSubmit.setOnClickListener {
             bottomDialog.dismiss()
             close.invoke()
-            contentView.viewTreeObserver.removeOnGlobalLayoutListener { close.invoke() }
+            contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         }
         et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -148,7 +150,7 @@ object DialogHelper {
                     adjustLayoutForKeyboard(false, tvTip, keyboardHeight)
                 }
             }
-        })
+        }.also { layoutListener = it })
         bottomDialog.setCanceledOnTouchOutside(true)
         bottomDialog.setCancelable(true)
         bottomDialog.show()

@@ -1,5 +1,6 @@
 package com.welveno.android.ad.utils
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -24,8 +25,11 @@ object JumpHelper {
                 val url = "hap://app/$jumpUrl"
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                // Throws ActivityNotFoundException if no app handles the hap scheme.
-                context.startActivity(intent)
+                // Nothing opens when no app handles the hap scheme.
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 object NetworkUtils : ConnectivityManager.NetworkCallback() {
     private val _networkStateFlow = MutableStateFlow(false)
     val networkStateFlow: StateFlow<Boolean> = _networkStateFlow.asStateFlow()
+    private val availableNetworks = mutableSetOf<Network>()
 
     fun init(context: Context) {
         val connectivityManager: ConnectivityManager =
@@ -29,14 +30,17 @@ object NetworkUtils : ConnectivityManager.NetworkCallback() {
     }
 
     override fun onAvailable(network: Network) {
+        synchronized(availableNetworks) { availableNetworks.add(network) }
         _networkStateFlow.value = true
         AdLog.d("CJAdSdk.AdHttp", "network onAvailable")
     }
 
     override fun onLost(network: Network) {
-        // Losing any one matching network sets the state false, even if another matching network
-        // is still up.
-        _networkStateFlow.value = false
+        // The state stays true while another matching network is still up.
+        _networkStateFlow.value = synchronized(availableNetworks) {
+            availableNetworks.remove(network)
+            availableNetworks.isNotEmpty()
+        }
         AdLog.d("CJAdSdk.AdHttp", "network onLost")
     }
 

@@ -40,9 +40,9 @@ class SequenceWorkFlow(
     }
 
     override fun start() {
-        // If no node qualifies, nothing is entered and onComplete is not called.
+        // If no node qualifies, nothing is entered and the flow completes at once.
         val firstNode = nodes.find { it.enterCondition() }
         this.currentNode = firstNode
-        firstNode?.enter(this)
+        if (firstNode == null) onComplete() else firstNode.enter(this)
     }
 }

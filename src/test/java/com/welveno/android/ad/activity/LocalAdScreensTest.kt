@@ -10,6 +10,7 @@ import com.welveno.android.ad.core.R
 import com.welveno.android.ad.repository.localcache.AdConfigCache
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
 import com.welveno.android.ad.repository.model.InsertBean
+import com.welveno.android.ad.utils.NetworkUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetwork
 import testsupport.AdTestSupport
 import testsupport.AdTestSupport.idleUntil
+import xyz.doikki.videoplayer.player.VideoView
 
 /** Local (black mode) insert and reward screens, started through AdLoaders. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,11 +72,15 @@ class LocalAdScreensTest {
         assertEquals(listOf("show", "finished"), events)
     }
 
-    private fun startRewardPage(): Activity {
+    private fun startRewardIntent(seconds: Int = 2): Intent {
         AdLoaders.startRewardAd(host, onReward = { events += "reward" }, onInvalid = { events += "invalid $it" })
-        val intent = startedIntent().putExtra("countdown_time", 2)
+        val intent = startedIntent().putExtra("countdown_time", seconds)
         assertEquals(LocalRewardActivity::class.java.name, intent.component?.className)
-        val page = Robolectric.buildActivity(LocalRewardActivity::class.java, intent).setup().get()
+        return intent
+    }
+
+    private fun startRewardPage(seconds: Int = 2): Activity {
+        val page = Robolectric.buildActivity(LocalRewardActivity::class.java, startRewardIntent(seconds)).setup().get()
         idleUntil { page.findViewById<View>(R.id.iv_close).visibility == View.VISIBLE }
         return page
     }
@@ -103,5 +110,40 @@ class LocalAdScreensTest {
         assertTrue(page.isFinishing)
         idleUntil { events.isNotEmpty() }
         assertEquals(listOf("reward"), events)
+    }
+
+    @Test
+    fun rewardCountdownHoldsWhileThePlayerIsPaused() {
+        val page = startRewardPage(seconds = 3)
+        val player = page.findViewById<VideoView>(R.id.videoView)
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        player.pause()
+        val end = System.currentTimeMillis() + 4_000
+        idleUntil(6_000) { System.currentTimeMillis() > end }
+        player.resume()
+        page.findViewById<View>(R.id.iv_close).performClick()
+        assertFalse(page.isFinishing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(events.isEmpty())
+    }
+
+    @Test
+    fun playbackErrorReportsInvalidOnceAndClosesThePage() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0).apply { scheduleErrorAtOffset(500, 1, 0) } }
+        val page = Robolectric.buildActivity(LocalRewardActivity::class.java, startRewardIntent()).setup().get()
+        idleUntil { events.isNotEmpty() }
+        assertTrue(page.isFinishing)
+        assertEquals(listOf("invalid -2"), events)
+    }
+
+    @Test
+    fun rewardPageOpensWhileOneOfTwoNetworksIsStillUp() {
+        // The test device's network 1 is up; a second one comes and goes.
+        val second = ShadowNetwork.newInstance(2)
+        NetworkUtils.onAvailable(second)
+        NetworkUtils.onLost(second)
+        assertTrue(NetworkUtils.isNetworkConnected)
+        startRewardPage()
+        assertTrue(events.isEmpty())
     }
 }

@@ -13,6 +13,7 @@ import com.welveno.android.ad.repository.localcache.AdConfigCache
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.AdTestSupport
 import java.time.Duration
+import kotlinx.coroutines.launch
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadersTest {
@@ -122,6 +124,28 @@ class AdLoadersTest {
         AdLoaders.removeCurrentFeedAd(activity)
         assertEquals(0, container.childCount)
         assertNull(shown!!.adView)
+    }
+
+    @Test
+    fun feedAdIsReleasedWhenItsActivityIsDestroyed() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val host = controller.get()
+        var shown: Ad? = null
+        AdLoaders.startFeedAd(host, FrameLayout(host).also { host.setContentView(it) }, onAdShown = { ad, _, _ -> shown = ad })
+        AdTestSupport.idleUntil { shown != null }
+        controller.pause().stop().destroy()
+        assertNull(shown!!.adView)
+        assertFalse(AdLoaders.autoReleaseMap.containsKey(host))
+    }
+
+    @Test
+    fun adImageThatCannotLoadGivesNoBitmap() {
+        var result: Any? = "pending"
+        AdSdk.appScope.launch {
+            result = AdSdk.adImageLoader.loadAdBitmap(activity, AdBackend.start() + "no-such-image.png")
+        }
+        AdTestSupport.idleUntil { result != "pending" }
+        assertNull(result)
     }
 
     @Test

@@ -46,4 +46,16 @@ class BidLabelTest {
         val other = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertEquals(listOf("B-1001"), labels(other).map { it.text.toString() })
     }
+
+    @Test
+    fun activityWaitingForTheBusinessIdGetsItsLabelAfterAnotherIsDestroyed() {
+        AdTestSupport.initAdSdk()
+        backendBusinessId = AdConfigCache.businessId
+        AdConfigCache.businessId = ""
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val second = Robolectric.buildActivity(Activity::class.java).setup().get()
+        first.pause().stop().destroy()
+        AdConfigCache.businessId = "B-1002"
+        idleUntil { labels(second).isNotEmpty() }
+    }
 }

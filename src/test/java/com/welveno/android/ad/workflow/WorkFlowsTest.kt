@@ -90,4 +90,17 @@ class WorkFlowsTest {
         assertEquals(listOf("privacy", "agreed", "complete"), runFlow(WorkFlows::startMainFlow))
         assertEquals(true, AdLocalCache.isPrivacyAgree)
     }
+
+    @Test
+    fun flowWithNoQualifyingNodeCompletesAtOnce() {
+        AdLocalCache.vipDialogShowed = true
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val callback = object : WorkFlows.MainFlowCallback {
+            override fun showPrivacyDialog(chain: PrivacyDialogBlockChain, strictMode: Boolean) = error("agreed already")
+            override fun showVipDialog(chain: VipDialogBlockChain) = error("shown already")
+        }
+        var completed = 0
+        SequenceWorkFlow(listOf(PrivacyDialogNode(host, callback), VipDialogNode(host, callback))) { completed++ }.start()
+        assertEquals(1, completed)
+    }
 }

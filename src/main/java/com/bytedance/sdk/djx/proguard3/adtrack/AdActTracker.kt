@@ -137,7 +137,7 @@ class AdActTracker {
 
         return if (resumed != null) {
             val adEvent = AdEvent(
-                AdEventType.AD_EVENT_CLOSE,
+                AdEventType.AD_EVENT_SHOW,
                 resumed.value.adActInfo.adType,
                 Bundle().apply {
                     // The Activity can be collected after filtering, hence the empty-name

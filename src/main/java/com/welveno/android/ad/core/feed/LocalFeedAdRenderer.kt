@@ -86,6 +86,8 @@ internal class LocalFeedAdRenderer(
                 // 等待两张图片都下载完成
                 val list = awaitAll(i1, i2)
                 AdLog.d("CJAdSdk.AdLoad.Feed", "download images from FeedAdBean completed .")
+                // A page left meanwhile keeps its container as it is.
+                if (isOnDestroy(adContainer)) return@launch
                 adContainer.visibility = View.VISIBLE
                 adContainer.removeAllViews()
                 // addView throws IllegalStateException if adView still has a parent, so it is

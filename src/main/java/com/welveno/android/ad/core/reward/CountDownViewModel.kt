@@ -23,6 +23,7 @@ class CountDownViewModel : ViewModel() {
         viewModelScope, SharingStarted.WhileSubscribed(5000), _countDownState.value
     )
 
+    @Volatile
     private var countDownActive = false
 
     init {

@@ -106,8 +106,8 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
 
             override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extras: Bundle?) {
                 AdLog.d("CJAdSdk.AdLoad.Reward", "RewardAd onRewardArrived $isRewardValid")
-                // Set whether or not isRewardValid is true, so any reward arrival counts.
-                rewardVerify = true
+                // Only a reward the network marks valid counts.
+                rewardVerify = isRewardValid
             }
 
             override fun onSkippedVideo() {

@@ -114,9 +114,10 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     it.resume(AdLoadState.Error(-6, error.msg))
                 }
 
-                // Only logs and does not resume the load.
+                // Ends the load with the same -6 as a failed load.
                 override fun onSplashRenderFail(csjSplashAd: CSJSplashAd, error: CSJAdError) {
                     AdLog.e("CJAdSdk.AdLoad", "SplashAd render failed , requestId $requestId, code ${error.code}, message, ${error.msg}")
+                    it.resume(AdLoadState.Error(-6, error.msg))
                 }
             }, 3500)
         }

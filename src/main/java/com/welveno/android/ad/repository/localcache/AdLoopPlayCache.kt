@@ -50,6 +50,8 @@ object AdLoopPlayCache {
      * true.
      */
     fun canLoadLocalReward(): Boolean {
+        // Read once, so a pattern saved meanwhile on another thread is not mixed in.
+        val videoLoopPlay = this.videoLoopPlay
         // An empty pattern always allows the local cache and leaves the counter where it is.
         if (videoLoopPlay.isEmpty()) {
             return true
@@ -67,6 +69,7 @@ object AdLoopPlayCache {
     }
 
     fun canLoadLocalFeed(): Boolean {
+        val feedLoopPlay = this.feedLoopPlay
         if (feedLoopPlay.isEmpty()) {
             return true
         }
@@ -80,6 +83,7 @@ object AdLoopPlayCache {
     }
 
     fun canLoadLocalSplash(): Boolean {
+        val splashLoopPlay = this.splashLoopPlay
         if (splashLoopPlay.isEmpty()) {
             return true
         }
@@ -93,6 +97,7 @@ object AdLoopPlayCache {
     }
 
     fun canLoadLocalInsert(): Boolean {
+        val insertLoopPlay = this.insertLoopPlay
         if (insertLoopPlay.isEmpty()) {
             return true
         }

@@ -85,7 +85,7 @@ class DetectorServiceImplTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val found = results[1] as DetectResult<*>
         assertTrue(found.isSuccess)
-        assertEquals(AD_EVENT_CLOSE, (found.data as AdEvent).eventType)
+        assertEquals(AD_EVENT_SHOW, (found.data as AdEvent).eventType)
     }
 
     @Test

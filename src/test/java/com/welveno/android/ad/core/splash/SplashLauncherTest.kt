@@ -40,23 +40,26 @@ class SplashLauncherTest {
         (activity.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as ViewGroup
 
     @Test
-    fun coldSplashWaitsForPrivacyAgreementThenShowsAdAndLaunchesMain() {
+    fun coldSplashLeavesForTheHomeWithoutAgreementAndShowsTheAdOnceAgreed() {
         AdLocalCache.isPrivacyAgree = false
         idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.BlockedByPrivacyDialog }
+        // AdSplashActivity has no privacy dialog of its own: it leaves for the home, where Dart asks.
+        val waiting = Robolectric.buildActivity(AdSplashActivity::class.java).setup()
+        idleUntil { waiting.get().isFinishing }
+        assertFalse(AdLocalCache.isPrivacyAgree)
+
+        // Dart's agreement ("receive-splash-privacy") lets init go on; the next splash shows the ad.
+        AdLocalCache.isPrivacyAgree = true
+        idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success }
         val controller = Robolectric.buildActivity(AdSplashActivity::class.java).setup()
         val activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(AdSdk.AdInitState.BlockedByPrivacyDialog, AdSdk.adInitState.value)
-        assertEquals(0, container(activity).childCount)
+        idleUntil { container(activity).childCount > 0 }
         assertFalse(activity.isFinishing)
-
-        // AdSplashActivity accepts the stored chain when it comes back from the privacy page.
-        controller.pause().resume()
-        assertTrue(AdLocalCache.isPrivacyAgree)
-        idleUntil { AdSdk.adInitState.value == AdSdk.AdInitState.Success && container(activity).childCount > 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(activity.isFinishing)
         assertEquals(SplashAdState.Closed, splashState())
+        waiting.pause().stop().destroy()
+        controller.pause().stop().destroy()
     }
 
     @Test
@@ -65,12 +68,14 @@ class SplashLauncherTest {
         AdConfigCache.isBlack = true
         AdLoopPlayCache.splashLoopPlay = "1"
         try {
-            val activity = Robolectric.buildActivity(AdSplashActivity::class.java).setup().get()
+            val controller = Robolectric.buildActivity(AdSplashActivity::class.java).setup()
+            val activity = controller.get()
             idleUntil { activity.findViewById<View>(R.id.tv_skip) != null }
             assertFalse(activity.isFinishing)
             activity.findViewById<View>(R.id.tv_skip).performClick()
             assertTrue(activity.isFinishing)
             assertEquals(0, container(activity).childCount)
+            controller.pause().stop().destroy()
         } finally {
             AdConfigCache.isBlack = false
             AdLoopPlayCache.splashLoopPlay = loopPlay

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.welveno.android.ad.activity.AdWebViewActivity
 import com.welveno.android.ad.core.R
 import com.welveno.android.ad.repository.model.FeedBean
 import com.welveno.android.ad.repository.model.InsertBean
+import com.welveno.android.ad.utils.JumpHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +58,21 @@ class LocalAdTemplateTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(View.GONE, view.findViewById<View>(R.id.adn_logo).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.image_ad_logo).visibility)
+    }
+
+    @Test
+    fun webPageFollowsOrdinaryLinksAndStaysWhenNoAppOpensPaymentOrQuickApp() {
+        shadowOf(activity.application).checkActivities(true)
+        val page = Robolectric.buildActivity(AdWebViewActivity::class.java, Intent().putExtra("url", "https://127.0.0.1:1/page")).setup()
+        val webView = page.get().findViewById<WebView>(R.id.fixedWebView)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
+        val client = shadowOf(webView).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1:1/next"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
+        assertFalse(page.get().isFinishing)
+        JumpHelper.jump(activity, "3", "com.example.quick")
+        assertNull(shadowOf(activity).nextStartedActivity)
+        page.pause().stop().destroy()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 }
