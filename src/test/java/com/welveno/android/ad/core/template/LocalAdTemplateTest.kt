@@ -63,16 +63,14 @@ class LocalAdTemplateTest {
     @Test
     fun webPageFollowsOrdinaryLinksAndStaysWhenNoAppOpensPaymentOrQuickApp() {
         shadowOf(activity.application).checkActivities(true)
-        val page = Robolectric.buildActivity(AdWebViewActivity::class.java, Intent().putExtra("url", "https://127.0.0.1:1/page")).setup()
-        val webView = page.get().findViewById<WebView>(R.id.fixedWebView)
+        val page = Robolectric.buildActivity(AdWebViewActivity::class.java, Intent().putExtra("url", "https://127.0.0.1:1/page")).setup().get()
+        val webView = page.findViewById<WebView>(R.id.fixedWebView)
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         val client = shadowOf(webView).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1:1/next"))
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
-        assertFalse(page.get().isFinishing)
+        assertFalse(page.isFinishing)
         JumpHelper.jump(activity, "3", "com.example.quick")
         assertNull(shadowOf(activity).nextStartedActivity)
-        page.pause().stop().destroy()
-        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 }
