@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.welveno.android.ad.repository.localcache.AdConfigCache
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,13 @@ import testsupport.AdTestSupport.idleUntil
 class BidLabelTest {
 
     private var backendBusinessId = ""
+
+    @Before
+    fun setUp() {
+        AdTestSupport.initAdSdk()
+        backendBusinessId = AdConfigCache.businessId
+        AdConfigCache.businessId = ""
+    }
 
     @After
     fun tearDown() {
@@ -31,9 +39,6 @@ class BidLabelTest {
 
     @Test
     fun businessIdLabelAppearsOnceItArrivesAndOncePerResumedActivity() {
-        AdTestSupport.initAdSdk()
-        backendBusinessId = AdConfigCache.businessId
-        AdConfigCache.businessId = ""
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val activity = controller.get()
         assertEquals(0, labels(activity).size)
@@ -49,9 +54,6 @@ class BidLabelTest {
 
     @Test
     fun activityWaitingForTheBusinessIdGetsItsLabelAfterAnotherIsDestroyed() {
-        AdTestSupport.initAdSdk()
-        backendBusinessId = AdConfigCache.businessId
-        AdConfigCache.businessId = ""
         val first = Robolectric.buildActivity(Activity::class.java).setup()
         val second = Robolectric.buildActivity(Activity::class.java).setup().get()
         first.pause().stop().destroy()
