@@ -332,7 +332,7 @@ object AdLoaders {
         val adLoader: AdLoader = LocalInterstitialAdLoader()
         val renderer: AdRenderer<LocalInterstitialAd, AdRenderCallback> =
             LocalInterstitialAdRenderer(activity)
-        val renderCallback = AdLoadersStartLocalInterstitialAd4(onAdShow, onAdFinished)
+        val renderCallback = LocalInterstitialAdRenderCallback(onAdShow, onAdFinished)
 
         appScope.launch {
             loadAndRenderLocalInterstitialAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
@@ -427,7 +427,7 @@ object AdLoaders {
         val renderer: AdRenderer<LocalRewardAd, RewardAdRenderCallback> =
             LocalRewardAdRenderer(activity)
         // The local reward path reports only reward or invalid; a code of 200 counts as a reward.
-        val renderCallback = AdLoadersStartLocalRewardAd3(onReward, onInvalid)
+        val renderCallback = LocalRewardAdCallback(onReward, onInvalid)
 
         appScope.launch {
             loadAndRenderLocalRewardAd(adLoader, activity, renderer, renderCallback, onReward, onInvalid)
@@ -500,7 +500,7 @@ object AdLoaders {
         val adLoader: AdLoader = LocalSplashAdLoader()
         val renderer: AdRenderer<LocalSplashAd, AdRenderCallback> =
             LocalSplashRender(context, adContainer)
-        val renderCallback = AdLoadersStartLocalSplashAd4(context, onAdShow, onAdFinished)
+        val renderCallback = LocalSplashAdRenderCallback(context, onAdShow, onAdFinished)
 
         appScope.launch {
             loadAndRenderLocalSplashAd(adLoader, context, onAdLoaded, renderer, renderCallback, onAdFinished)

@@ -3,4 +3,6 @@ package com.welveno.android.ad.core
 /**
  * Accepts the ad and does nothing with it.
  */
-private val AdLoadersStartFeedAd1: (Ad) -> Unit = {}
+private val LoadFeedAdLoadedNoOp: (Ad) -> Unit = {
+
+}

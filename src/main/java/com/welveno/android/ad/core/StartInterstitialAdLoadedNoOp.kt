@@ -3,6 +3,6 @@ package com.welveno.android.ad.core
 /**
  * Ignores the loaded ad, for callers that need no load notification.
  */
-internal object StartLocalInterstitialAdNoOp1 : (Ad) -> Unit {
+internal object StartInterstitialAdLoadedNoOp : (Ad) -> Unit {
     override fun invoke(p1: Ad) = Unit
 }

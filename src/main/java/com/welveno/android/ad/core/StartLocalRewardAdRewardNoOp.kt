@@ -3,6 +3,6 @@
  */
 package com.welveno.android.ad.core
 
-internal object AdLoadersStartLocalRewardAd1 : () -> Unit {
+internal object StartLocalRewardAdRewardNoOp : () -> Unit {
     override fun invoke() = Unit
 }

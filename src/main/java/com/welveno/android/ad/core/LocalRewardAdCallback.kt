@@ -4,7 +4,7 @@
  */
 package com.welveno.android.ad.core
 
-class AdLoadersStartLocalRewardAd3(
+class LocalRewardAdCallback(
     private val rewardAction: () -> Unit,
     private val invalidAction: (Int) -> Unit
 ): RewardAdRenderCallback {

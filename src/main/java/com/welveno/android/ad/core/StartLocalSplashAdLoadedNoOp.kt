@@ -3,6 +3,6 @@ package com.welveno.android.ad.core
 /**
  * An action that accepts an Ad and discards it, so invoking it has no effect.
  */
-internal object AdLoadersStartLocalSplashAd1 : (Ad) -> Unit {
+internal object StartLocalSplashAdLoadedNoOp : (Ad) -> Unit {
     override fun invoke(p1: Ad) = Unit
 }

@@ -3,6 +3,6 @@ package com.welveno.android.ad.core
 /**
  * Ignores the ad passed to it, for callers needing no notification.
  */
-internal object StartInterstitialAdNoOp2 : (Ad) -> Unit {
+internal object StartLocalInterstitialAdShowNoOp : (Ad) -> Unit {
     override fun invoke(p1: Ad) = Unit
 }

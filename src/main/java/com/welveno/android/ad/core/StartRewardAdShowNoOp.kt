@@ -3,6 +3,6 @@
  */
 package com.welveno.android.ad.core
 
-internal object AdLoadersStartRewardAd1 : (Ad) -> Unit {
+internal object StartRewardAdShowNoOp : (Ad) -> Unit {
     override fun invoke(p1: Ad) = Unit
 }

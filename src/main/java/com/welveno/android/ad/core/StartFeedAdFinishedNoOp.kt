@@ -3,4 +3,4 @@ package com.welveno.android.ad.core
 /**
  * Takes no arguments and does nothing.
  */
-private val AdLoadersRenderFeedAd2: () -> Unit = {}
+private val StartFeedAdFinishedNoOp: () -> Unit = {}

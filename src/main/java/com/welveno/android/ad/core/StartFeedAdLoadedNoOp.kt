@@ -3,6 +3,4 @@ package com.welveno.android.ad.core
 /**
  * Accepts the ad and does nothing with it.
  */
-private val AdLoadersLoadFeedAd1: (Ad) -> Unit = {
-
-}
+private val StartFeedAdLoadedNoOp: (Ad) -> Unit = {}

@@ -3,7 +3,7 @@ package com.welveno.android.ad.core
 /**
  * Function object taking an Ad; invoking it has no effect.
  */
-class StartTestLocalInterstitialAdConsumer : (Ad) -> Unit {
+class StartTestLocalInterstitialAdLoadedNoOp : (Ad) -> Unit {
 
     override fun invoke(ad: Ad) {
 

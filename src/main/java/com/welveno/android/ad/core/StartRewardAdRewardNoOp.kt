@@ -3,6 +3,6 @@
  */
 package com.welveno.android.ad.core
 
-internal object AdLoadersStartRewardAd2 : () -> Unit {
+internal object StartRewardAdRewardNoOp : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,4 +3,4 @@ package com.welveno.android.ad.core
 /**
  * Accepts both arguments and ignores them; does nothing.
  */
-private val AdLoadersLoadFeedAd2: (Int, String?) -> Unit = { _, _ -> }
+private val LoadFeedAdLoadFailedNoOp: (Int, String?) -> Unit = { _, _ -> }

@@ -4,7 +4,7 @@
  */
 package com.welveno.android.ad.core
 
-class AdLoadersStartLocalInterstitialAd4(
+class LocalInterstitialAdRenderCallback(
     private val showAction: (Ad) -> Unit,
     private val finishedAction: () -> Unit
 ): AdRenderCallback {

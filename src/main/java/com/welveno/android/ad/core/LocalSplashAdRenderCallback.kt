@@ -6,7 +6,7 @@ package com.welveno.android.ad.core
 
 import android.app.Activity
 
-class AdLoadersStartLocalSplashAd4(
+class LocalSplashAdRenderCallback(
     private val activity: Activity,
     private val showAction: (Ad) -> Unit,
     private val finishedAction: () -> Unit

@@ -3,4 +3,4 @@ package com.welveno.android.ad.core
 /**
  * Accepts the ad and both sizes, and ignores all three.
  */
-private val AdLoadersStartFeedAd2: (Ad, Int, Int) -> Unit = { _, _, _ -> }
+private val StartFeedAdShownNoOp: (Ad, Int, Int) -> Unit = { _, _, _ -> }

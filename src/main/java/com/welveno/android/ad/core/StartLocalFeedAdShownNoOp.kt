@@ -3,6 +3,6 @@ package com.welveno.android.ad.core
 /**
  * Ignores the shown ad and its reported width and height.
  */
-internal object StartLocalFeedAdNoOp2 : (Ad, Int, Int) -> Unit {
+internal object StartLocalFeedAdShownNoOp : (Ad, Int, Int) -> Unit {
     override fun invoke(p1: Ad, p2: Int, p3: Int) = Unit
 }

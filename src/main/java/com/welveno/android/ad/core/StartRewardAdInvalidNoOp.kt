@@ -3,6 +3,6 @@ package com.welveno.android.ad.core
 /**
  * An action that receives an Int code and discards it without effect.
  */
-internal object AdLoadersStartRewardAd3 : (Int) -> Unit {
+internal object StartRewardAdInvalidNoOp : (Int) -> Unit {
     override fun invoke(p1: Int) = Unit
 }

@@ -3,6 +3,6 @@
  */
 package com.welveno.android.ad.core
 
-internal object AdLoadersStartLocalRewardAd2 : (Int) -> Unit {
+internal object StartLocalRewardAdInvalidNoOp : (Int) -> Unit {
     override fun invoke(p1: Int) = Unit
 }

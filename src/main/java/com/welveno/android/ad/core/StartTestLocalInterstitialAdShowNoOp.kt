@@ -3,7 +3,7 @@ package com.welveno.android.ad.core
 /**
  * Zero-argument callback whose invocation does nothing, usable wherever a () -> Unit is needed.
  */
-class StartTestLocalInterstitialAdNoOp1 : () -> Unit {
+class StartTestLocalInterstitialAdShowNoOp : () -> Unit {
     override fun invoke() {
 
     }
