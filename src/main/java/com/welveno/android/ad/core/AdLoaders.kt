@@ -484,14 +484,14 @@ object AdLoaders {
 
     /**
      * 加载并渲染 LocalSplashAd
-     * @param context
+     * @param activity
      * @param adContainer
      * @param onAdLoaded default 空实现
      * @param onAdShow default 空实现
      * @param onAdFinished default 空实现
      */
     private fun startLocalSplashAd(
-        context: Activity,
+        activity: Activity,
         adContainer: ViewGroup,
         onAdLoaded: (ad: Ad) -> Unit = {},
         onAdShow: (ad: Ad) -> Unit = {},
@@ -499,11 +499,11 @@ object AdLoaders {
     ) {
         val adLoader: AdLoader = LocalSplashAdLoader()
         val renderer: AdRenderer<LocalSplashAd, AdRenderCallback> =
-            LocalSplashRender(context, adContainer)
-        val renderCallback = LocalSplashAdRenderCallback(context, onAdShow, onAdFinished)
+            LocalSplashRender(activity, adContainer)
+        val renderCallback = LocalSplashAdRenderCallback(activity, onAdShow, onAdFinished)
 
         appScope.launch {
-            loadAndRenderLocalSplashAd(adLoader, context, onAdLoaded, renderer, renderCallback, onAdFinished)
+            loadAndRenderLocalSplashAd(adLoader, activity, onAdLoaded, renderer, renderCallback, onAdFinished)
         }
 
     }

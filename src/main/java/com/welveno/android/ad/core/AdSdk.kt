@@ -56,7 +56,7 @@ object AdSdk {
      * A random UUID created once per process and not stored here, so it changes on every app
      * start.
      */
-    private val mAndroidId by lazy {
+    private val publisherDid by lazy {
         UUID.randomUUID().toString()
     }
 
@@ -111,14 +111,14 @@ object AdSdk {
     }
 
     // 加载广告轮播配置
-    private fun loadAdLoopPlay() {
+    private fun loadAdLoopConfig() {
         appScope.launch {
             AdLog.d(TAG, "start to loadAdLoopConfig ")
             val result = Repositories.adRepository.loadAdLoopConfig()
             if (result is Result.Success) {
                 AdLog.d(TAG, "loadAdLoopConfig success")
             } else if (result is Result.Error) {
-                AdLog.d(TAG, "loadAdLoopConfig error, code ${(result as Result.Error).error.errorCode}, msg ${result.error.errorMessage}")
+                AdLog.d(TAG, "loadAdLoopConfig error, code ${result.error.errorCode}, msg ${result.error.errorMessage}")
             }
         }
     }
@@ -250,7 +250,7 @@ object AdSdk {
                     MediationConfig.Builder()
                         .setMediationConfigUserInfoForSegment(mediationConfigUserInfoForSegment)
                         .setOpenAdnTest(debug)
-                        .setPublisherDid(mAndroidId)
+                        .setPublisherDid(publisherDid)
                         .setHttps(true)
                         .build()
                 )
@@ -317,7 +317,7 @@ object AdSdk {
             "init NetworkUtils."
         )
         NetworkUtils.init(app.applicationContext)
-        loadAdLoopPlay()
+        loadAdLoopConfig()
         awaitForInitGroMore(app, adConfig)
         splashAdManager.registerActivityCallbacks(app)
         app.registerActivityLifecycleCallbacks(bidFloatManager)

@@ -32,7 +32,7 @@ class BidFloatManager : Application.ActivityLifecycleCallbacks {
             AdLog.d("CJAdSdk", "businessId is empty , start to observe flow.")
             jobs[activity] = AdSdk.appScope.launch {
                 AdConfigCache.businessIdFlow.collectLatest {
-                    attackBidView(activity, it)
+                    attachBidView(activity, it)
                 }
             }
         }
@@ -45,7 +45,7 @@ class BidFloatManager : Application.ActivityLifecycleCallbacks {
      * duplicate labels.
      */
     override fun onActivityResumed(activity: Activity) {
-        attackBidView(activity, AdConfigCache.businessId)
+        attachBidView(activity, AdConfigCache.businessId)
     }
 
     override fun onActivityPaused(activity: Activity) {}
@@ -70,7 +70,7 @@ class BidFloatManager : Application.ActivityLifecycleCallbacks {
          * Adds the businessId label to the content view at most once unless forceAdd is set; an
          * empty id adds nothing.
          */
-        internal fun attackBidView(activity: Activity, businessId: String, forceAdd: Boolean = false) {
+        internal fun attachBidView(activity: Activity, businessId: String, forceAdd: Boolean = false) {
             if (businessId.isEmpty()) {
                 return
             }

@@ -9,8 +9,8 @@ internal class FeedAdRenderCallback(
     private val adAutoRelease: AdAutoRelease,
     private val onAdFinished: () -> Unit,
 ) : AdRenderCallback {
-    override fun onAdShow(ad: Ad, adWidthDp: Int, adHeightDp: Int) {
-        onAdShown(ad, adWidthDp, adHeightDp)
+    override fun onAdShow(ad: Ad, width: Int, height: Int) {
+        onAdShown(ad, width, height)
         adAutoRelease.addAd(ad)
     }
 

@@ -44,8 +44,8 @@ internal class LocalFeedAdRenderer(
      * True only when the view's context is an Activity and this renderer's activity is finishing.
      * The view's context is only type-checked.
      */
-    private fun isOnDestroy(mView: View): Boolean {
-        return mView.context is Activity && activity.isFinishing
+    private fun isOnDestroy(view: View): Boolean {
+        return view.context is Activity && activity.isFinishing
     }
 
     override fun render(ad: LocalFeedAd, renderCallback: AdRenderCallback) {
@@ -75,16 +75,16 @@ internal class LocalFeedAdRenderer(
         appScope.launch(Dispatchers.Main) {
             // Both bitmaps load in parallel on IO, and the main coroutine continues only once both
             // are done.
-            val i1 = async(Dispatchers.IO) {
+            val topImageJob = async(Dispatchers.IO) {
                 AdSdk.adImageLoader.loadAdBitmap(activity, adBean.topUrl)
             }
-            val i2 = async(Dispatchers.IO) {
+            val imageJob = async(Dispatchers.IO) {
                 AdSdk.adImageLoader.loadAdBitmap(activity, adBean.url)
             }
             try {
                 AdLog.d("CJAdSdk.AdLoad.Feed", "start to download images from FeedAdBean.")
                 // 等待两张图片都下载完成
-                val list = awaitAll(i1, i2)
+                val bitmaps = awaitAll(topImageJob, imageJob)
                 AdLog.d("CJAdSdk.AdLoad.Feed", "download images from FeedAdBean completed .")
                 // A page left meanwhile keeps its container as it is.
                 if (isOnDestroy(adContainer)) return@launch
@@ -96,20 +96,20 @@ internal class LocalFeedAdRenderer(
                 adContainer.addView(adView)
                 // A missing result becomes null through getOrNull. A null URL counts as not a gif.
                 AdSdk.adImageLoader.displayImage(
-                    list.getOrNull(0),
+                    bitmaps.getOrNull(0),
                     iv1,
                     adBean.topUrl?.contains(".gif") == true
                 )
                 AdSdk.adImageLoader.displayImage(
-                    list.getOrNull(1),
+                    bitmaps.getOrNull(1),
                     iv2,
                     adBean.url?.contains(".gif") == true
                 )
                 val layoutRes = adBean.layoutRes
                 val template = LocalFeedAdTemplate()
-                val temView = template.createView(LayoutInflater.from(activity), layoutRes)
+                val templateView = template.createView(LayoutInflater.from(activity), layoutRes)
                 template.bindTemplate(activity, adBean)
-                layoutTemplate.addView(temView)
+                layoutTemplate.addView(templateView)
                 // Waits 350 ms before reporting, so the width and height passed to onAdShow come
                 // from a laid-out container.
                 adContainer.postDelayed(Runnable {

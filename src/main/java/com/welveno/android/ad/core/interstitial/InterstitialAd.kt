@@ -8,7 +8,7 @@ import com.welveno.android.ad.repository.ReportHelper
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class InterstitialAd(
-    val ad: TTFullScreenVideoAd,
+    val nativeAd: TTFullScreenVideoAd,
     val fullAd: Boolean,
     override val requestId: String
 ) : Ad {
@@ -17,10 +17,10 @@ internal class InterstitialAd(
      * Reports 0 when the mediation manager, its shown eCPM or that eCPM's value is null.
      */
     override val cpm: Int
-        get() = ad.mediationManager?.showEcpm?.ecpm?.let { ReportHelper.toCpmInt(it) } ?: 0
+        get() = nativeAd.mediationManager?.showEcpm?.ecpm?.let { ReportHelper.toCpmInt(it) } ?: 0
 
     override fun destroy() {
-        ad.mediationManager?.destroy()
+        nativeAd.mediationManager?.destroy()
     }
 
     /**

@@ -19,7 +19,7 @@ internal class InterstitialAdRenderer(private val activity: Activity) :
 
     override fun render(ad: InterstitialAd, renderCallback: AdRenderCallback) {
 
-        val interstitialAd = ad.ad
+        val interstitialAd = ad.nativeAd
 
         if (interstitialAd.mediationManager.isReady) {
             // The listener is set before showFullScreenVideoAd so that the show and close events
@@ -47,7 +47,7 @@ internal class InterstitialAdRenderer(private val activity: Activity) :
                     }
 
                     // 开启悬浮球
-                    BidFloatManager.attackBidView(activity, AdConfigCache.businessId, true)
+                    BidFloatManager.attachBidView(activity, AdConfigCache.businessId, true)
                     renderCallback.onAdShow(ad, 0, 0)
                 }
 

@@ -16,8 +16,8 @@ object LocalRewardRenderCallbackDelegate : RewardAdRenderCallback {
         renderCallback?.onAdClicked(ad)
     }
 
-    override fun onAdShow(ad: Ad, topOnHeight: Int, topOnShowTime: Int) {
-        // Top-on height and show time are always forwarded as 0.
+    override fun onAdShow(ad: Ad, width: Int, height: Int) {
+        // Width and height are always forwarded as 0.
         renderCallback?.onAdShow(ad, 0, 0)
     }
 

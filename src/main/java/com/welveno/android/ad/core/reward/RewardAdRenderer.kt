@@ -35,8 +35,8 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
         customFloatViewImpl.onViewCreated(container)
         container.id = R.id.id_reward_custom_float_view
 
-        val decorView: FrameLayout = topActivity.window.decorView.findViewById(android.R.id.content)
-        decorView.addView(container)
+        val contentView: FrameLayout = topActivity.window.decorView.findViewById(android.R.id.content)
+        contentView.addView(container)
     }
 
     /**
@@ -45,9 +45,9 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
      */
     private fun removeCustomFloatView() {
         val topActivity = AdSdk.topActivity ?: return
-        val decorView: FrameLayout = topActivity.window.decorView.findViewById(android.R.id.content)
-        val container = decorView.findViewById<View>(R.id.id_reward_custom_float_view) ?: return
-        decorView.removeView(container)
+        val contentView: FrameLayout = topActivity.window.decorView.findViewById(android.R.id.content)
+        val container = contentView.findViewById<View>(R.id.id_reward_custom_float_view) ?: return
+        contentView.removeView(container)
     }
 
     /**

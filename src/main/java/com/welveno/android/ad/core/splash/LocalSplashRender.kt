@@ -159,12 +159,12 @@ internal class LocalSplashRender(
 
     /** 摇一摇触发器
      * [accelerationThreshold] 加速度变化阈值
-     * [angelThreshold] 角度变化阈值
+     * [angleThreshold] 角度变化阈值
      * [onSensorEventTrigger] 摇一摇触发回调
      */
     class AdSensorTrigger(
         private val accelerationThreshold: Int,
-        private val angelThreshold: Int,
+        private val angleThreshold: Int,
         private val onSensorEventTrigger: () -> Unit
     ) : SensorEventListener {
         /**
@@ -190,10 +190,10 @@ internal class LocalSplashRender(
             val ay = event.values[1]
             val az = event.values[2]
 
-            val sqrt = sqrt((ax * ax + ay * ay + az * az).toDouble())
+            val acceleration = sqrt((ax * ax + ay * ay + az * az).toDouble())
             val angle = getRotationAngle(ax, ay)
 
-            if (sqrt > accelerationThreshold && abs(angle) > angelThreshold) {
+            if (acceleration > accelerationThreshold && abs(angle) > angleThreshold) {
                 if (!eventFired) {
                     onSensorEventTrigger.invoke()
                     eventFired = true

@@ -55,12 +55,11 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
      * Suspends until render success, blacklist or load failure resumes it. A continuation may be
      * resumed only once.
      */
-    override suspend fun load(activity: Activity): AdLoadState = suspendCoroutine {
-        lateinit var adNative: TTAdNative
+    override suspend fun load(activity: Activity): AdLoadState = suspendCoroutine { continuation ->
         // This ID ties together the logs and reported events of one load.
         val requestId = UUID.randomUUID().toString()
         AdLog.d("CJAdSdk.AdLoad.Splash", "SplashAd start to load requestId $requestId")
-        adNative = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         // Posted so the container has been laid out. A zero width falls back to the screen width.
         // A zero height falls back to screen plus status bar height.
         adContainer.post {
@@ -80,7 +79,7 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     // nothing.
                     if (AdSdk.isBlack()) {
                         AdLog.e("CJAdSdk.AdLoad.Splash", "SplashAd in black list , requestId $requestId")
-                        it.resume(AdLoadState.Error(-6, "黑名单命中"))
+                        continuation.resume(AdLoadState.Error(-6, "黑名单命中"))
                         return
                     }
                     AdLog.d("CJAdSdk.AdLoad.Splash", "SplashAd load success.")
@@ -97,7 +96,7 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                             cpm
                         )
                     }
-                    it.resume(AdLoadState.Success(SplashAd(csjSplashAd, requestId, isColdLaunch)))
+                    continuation.resume(AdLoadState.Success(SplashAd(csjSplashAd, requestId, isColdLaunch)))
                 }
 
                 override fun onSplashLoadFail(error: CSJAdError) {
@@ -111,13 +110,13 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     )
                     // Uses the same -6 as the blacklist. The SDK error code only reaches the
                     // report.
-                    it.resume(AdLoadState.Error(-6, error.msg))
+                    continuation.resume(AdLoadState.Error(-6, error.msg))
                 }
 
                 // Ends the load with the same -6 as a failed load.
                 override fun onSplashRenderFail(csjSplashAd: CSJSplashAd, error: CSJAdError) {
                     AdLog.e("CJAdSdk.AdLoad", "SplashAd render failed , requestId $requestId, code ${error.code}, message, ${error.msg}")
-                    it.resume(AdLoadState.Error(-6, error.msg))
+                    continuation.resume(AdLoadState.Error(-6, error.msg))
                 }
             }, 3500)
         }
