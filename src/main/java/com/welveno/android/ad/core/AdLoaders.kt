@@ -35,7 +35,6 @@ import com.welveno.android.ad.core.splash.SplashRender
 import com.welveno.android.ad.utils.AdLog
 import com.welveno.android.ad.utils.DisplayHelper
 import java.util.WeakHashMap
-import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.launch
 
 /**
@@ -65,8 +64,7 @@ object AdLoaders {
 
     private fun getOrCreateAutoRelease(activity: Activity): AdAutoRelease {
         return autoReleaseMap.getOrPut(activity) {
-            val adAutoRelease = AdAutoRelease(host = activity, onRelease = AdAutoReleaseCallback)
-            adAutoRelease
+            AdAutoRelease(host = activity, onRelease = AdAutoReleaseCallback)
         }
     }
 
@@ -84,12 +82,12 @@ object AdLoaders {
         // Takes the most recently pooled ad whose runtime type is AD, which is why AD is reified.
         // The pool is only filled by preloadInterstitialAd, so a request for any other ad type
         // always falls through to a fresh load.
-        val lastAd = adPool.lastOrNull { it is AD } as? Ad
+        val lastAd = adPool.lastOrNull { it is AD }
 
         lastAd?.let {
             AdLog.d("CJAdSdk.AdLoad", "load ad success from adPool. ")
             onAdLoaded(it as AD)
-            renderer.render(it as AD, renderCallback)
+            renderer.render(it, renderCallback)
             // Removed only after render returns, so a pooled ad is handed out once. If render
             // throws, the ad stays in the pool and can be picked again.
             adPool.remove(it)

@@ -20,10 +20,9 @@ internal suspend fun loadAndRenderInterstitialAd(
             // Throws ClassCastException if the loader returns a non-interstitial ad.
             val ad = loadState.ad as InterstitialAd
             onAdLoaded.invoke(ad)
-            renderer.render(loadState.ad as InterstitialAd, renderCallback)
+            renderer.render(ad, renderCallback)
         }
         is AdLoadState.Error -> {
-            loadState.code
             onAdFinished.invoke()
         }
         else -> {}

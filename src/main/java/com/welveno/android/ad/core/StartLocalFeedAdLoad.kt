@@ -20,10 +20,9 @@ internal suspend fun loadAndRenderLocalFeedAd(
             // Throws ClassCastException if the loaded ad is not a LocalFeedAd.
             val ad = loadState.ad as LocalFeedAd
             onAdLoaded.invoke(ad)
-            renderer.render(loadState.ad as LocalFeedAd, renderCallback)
+            renderer.render(ad, renderCallback)
         }
         is AdLoadState.Error -> {
-            loadState.code
             onAdFinished.invoke()
         }
         else -> {}

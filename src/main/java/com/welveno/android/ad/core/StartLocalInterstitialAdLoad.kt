@@ -20,10 +20,9 @@ internal suspend fun loadAndRenderLocalInterstitialAd(
             // Throws ClassCastException if the loaded ad is not a LocalInterstitialAd.
             val ad = loadState.ad as LocalInterstitialAd
             onAdLoaded.invoke(ad)
-            renderer.render(loadState.ad as LocalInterstitialAd, renderCallback)
+            renderer.render(ad, renderCallback)
         }
         is AdLoadState.Error -> {
-            loadState.code
             onAdFinished.invoke()
         }
         else -> {}

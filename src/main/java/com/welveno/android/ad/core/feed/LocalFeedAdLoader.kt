@@ -40,13 +40,13 @@ internal class LocalFeedAdLoader : AdLoader {
             is Result.Error -> {
                 AdLog.d(
                     "CJAdSdk.AdLoad.Feed",
-                    "local random feed load failed, code ${(result as Result.Error).error.errorCode}, message ${(result as Result.Error).error.errorMessage}"
+                    "local random feed load failed, code ${result.error.errorCode}, message ${result.error.errorMessage}"
                 )
                 // The repository error code is only logged; callers always get -5 with its
                 // message.
                 AdLoadState.Error(
                     -5,
-                    (result as Result.Error).error.errorMessage
+                    result.error.errorMessage
                 )
             }
 

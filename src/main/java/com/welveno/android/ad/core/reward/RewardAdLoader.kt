@@ -89,8 +89,7 @@ class RewardAdLoader : AdLoader {
                         AdLog.d(TAG, "reward video cached, requestId $requestId.")
                         // With no best eCPM, no AdLoaded event is reported, but the load still
                         // succeeds.
-                        val ecpmModel = ad.mediationManager?.bestEcpm
-                        ecpmModel?.let {
+                        ad.mediationManager?.bestEcpm?.let {
                             ReportHelper.reportAdEvent(
                                 requestId,
                                 ReportHelper.AdEventType.AdLoaded,

@@ -24,8 +24,7 @@ class SplashAd(
      * Only the mediation manager is released. A null manager makes this a no-op.
      */
     override fun destroy() {
-        val mediationBaseManager = splashAd.mediationManager
-        mediationBaseManager?.destroy()
+        splashAd.mediationManager?.destroy()
     }
 
     /**
