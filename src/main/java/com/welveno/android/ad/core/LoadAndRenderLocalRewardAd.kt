@@ -27,7 +27,7 @@ suspend fun loadAndRenderLocalRewardAd(
 
         is AdLoadState.Error -> {
             // An error code of 200 still counts as a granted reward
-            if (state.code == 200) {
+            if (state.code == ErrorCode.Success) {
                 onAdRewarded.invoke()
             }else {
                 // Any other error code, for example 500, is passed to onAdInvalid unchanged.

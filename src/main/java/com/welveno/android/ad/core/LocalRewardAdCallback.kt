@@ -15,7 +15,7 @@ class LocalRewardAdCallback(
 
     override fun onInvalid(code: Int) {
         // An invalid code of 200 still counts as a granted reward
-        if (code == 200) {
+        if (code == ErrorCode.Success) {
             rewardAction.invoke()
         }else {
             invalidAction(code)

@@ -45,7 +45,7 @@ internal class RewardAdCallback(
     override fun onInvalid(code: Int) {
         activity.runOnUiThread {
             // code 200 still counts as a granted reward
-            if (code == 200) {
+            if (code == ErrorCode.Success) {
                 onReward.invoke()
             } else {
                 onInvalid.invoke(code)

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
 import com.welveno.android.ad.core.AdSdk
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.repository.ReportHelper
 import com.welveno.android.ad.utils.AdLog
 import com.welveno.android.ad.utils.DisplayHelper
@@ -73,7 +74,7 @@ internal class FeedAdLoader(private val expectedWidth: Int) : AdLoader {
                             code.toString(),
                         )
                         // The SDK code only goes to the log and the report; callers always get -6.
-                        cont.resume(AdLoadState.Error(-6, message))
+                        cont.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, message))
                     }
 
                     override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
@@ -87,7 +88,7 @@ internal class FeedAdLoader(private val expectedWidth: Int) : AdLoader {
                             )
                             cont.resume(
                                 AdLoadState.Error(
-                                    -6,
+                                    ErrorCode.ErrorAdLoadFailed,
                                     "ads is empty, no ad will display."
                                 )
                             )

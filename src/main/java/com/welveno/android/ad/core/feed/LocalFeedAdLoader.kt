@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.annotation.RestrictTo
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
@@ -19,7 +20,7 @@ internal class LocalFeedAdLoader : AdLoader {
                 "local feed ad can not load this time. skip."
             )
             return AdLoadState.Error(
-                200,
+                ErrorCode.Success,
                 "local feed ad can not load this time. skip."
             )
         }
@@ -45,7 +46,7 @@ internal class LocalFeedAdLoader : AdLoader {
                 // The repository error code is only logged; callers always get -5 with its
                 // message.
                 AdLoadState.Error(
-                    -5,
+                    ErrorCode.ErrorInternalApi,
                     result.error.errorMessage
                 )
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.annotation.RestrictTo
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.utils.AdLog
@@ -30,7 +31,7 @@ class TestLocalFeedAdLoader(val id: String) : AdLoader {
                 )
                 // Every repository error maps to code -5. The repository's own errorCode appears
                 // only in the log.
-                AdLoadState.Error(-5, result.error.errorMessage)
+                AdLoadState.Error(ErrorCode.ErrorInternalApi, result.error.errorMessage)
             }
 
             else -> error("should not reached.")

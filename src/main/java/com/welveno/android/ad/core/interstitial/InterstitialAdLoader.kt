@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
 import com.welveno.android.ad.core.AdSdk
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.repository.ReportHelper
 import com.welveno.android.ad.utils.AdLog
 import java.util.UUID
@@ -93,7 +94,7 @@ internal class InterstitialAdLoader(private val fullAd: Boolean) : AdLoader {
                         // the log and the report.
                         continuation.resume(
                             AdLoadState.Error(
-                                -6,
+                                ErrorCode.ErrorAdLoadFailed,
                                 message
                             )
                         )

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.annotation.RestrictTo
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
@@ -19,7 +20,7 @@ internal class LocalInterstitialAdLoader : AdLoader {
         /* 本地插屏广告 */
         if (!AdLoopPlayCache.canLoadLocalInsert()) {
             AdLog.d("CJAdSdk.AdLoad.Feed", "local insert ad can not load this time. skip.")
-            return AdLoadState.Error(200, "local insert ad can not load this time. skip.")
+            return AdLoadState.Error(ErrorCode.Success, "local insert ad can not load this time. skip.")
         }
 
         AdLog.d("CJAdSdk.AdLoad.Feed", "start to local random insert ad.")
@@ -31,7 +32,7 @@ internal class LocalInterstitialAdLoader : AdLoader {
             }
             is Result.Error -> {
                 AdLog.d("CJAdSdk.AdLoad.Feed", "local random random insert ad load failed, code ${insertResult.error.errorCode}, message ${insertResult.error.errorMessage}")
-                AdLoadState.Error(-5, insertResult.error.errorMessage)
+                AdLoadState.Error(ErrorCode.ErrorInternalApi, insertResult.error.errorMessage)
             }
             else -> {
                 // Result is expected to be only Success or Error. Any other subtype throws

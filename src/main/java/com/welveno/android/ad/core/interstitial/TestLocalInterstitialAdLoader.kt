@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.annotation.RestrictTo
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.utils.AdLog
@@ -24,7 +25,7 @@ internal class TestLocalInterstitialAdLoader(private val id: String) : AdLoader 
             }
             is Result.Error -> {
                 AdLog.d("CJAdSdk.AdLoad.Feed", "local random insert ad with id $id load failed, code ${insertResult.error.errorCode}, message ${insertResult.error.errorMessage}")
-                AdLoadState.Error(-5, insertResult.error.errorMessage)
+                AdLoadState.Error(ErrorCode.ErrorInternalApi, insertResult.error.errorMessage)
             }
             else -> {
                 // Any Result other than Success or Error throws IllegalStateException.

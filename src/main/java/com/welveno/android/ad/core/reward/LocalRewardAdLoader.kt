@@ -4,6 +4,7 @@ import android.app.Activity
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
 import com.welveno.android.ad.core.AdLoaders
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
@@ -19,13 +20,13 @@ class LocalRewardAdLoader : AdLoader {
         // work.
         if (!NetworkUtils.isNetworkConnected) {
             AdLoaders.toast(activity, "当前网络状态不佳")
-            return AdLoadState.Error(-99, "当前网络状态不佳")
+            return AdLoadState.Error(ErrorCode.ErrorNetworkInvalid, "当前网络状态不佳")
         }
 
         // 200 means the loop-play cache refused this turn, kept apart from -5 repository failures.
         if (!AdLoopPlayCache.canLoadLocalReward()) {
             AdLog.d(TAG, "local reward video can not load this time. skip.")
-            return AdLoadState.Error(200, "local reward ad can not load this time. skip.")
+            return AdLoadState.Error(ErrorCode.Success, "local reward ad can not load this time. skip.")
         }
 
         AdLog.d(TAG, "start to local random reward video.")
@@ -37,7 +38,7 @@ class LocalRewardAdLoader : AdLoader {
             }
 
             is Result.Error -> {
-                AdLoadState.Error(-5, result.error.errorMessage)
+                AdLoadState.Error(ErrorCode.ErrorInternalApi, result.error.errorMessage)
             }
 
             else -> throw IllegalStateException("should not reached.")

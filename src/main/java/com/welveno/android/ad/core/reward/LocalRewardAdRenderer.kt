@@ -4,6 +4,7 @@ import android.app.Activity
 import com.welveno.android.ad.activity.LocalRewardActivity
 import com.welveno.android.ad.core.AdLoaders
 import com.welveno.android.ad.core.AdRenderer
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.core.RewardAdRenderCallback
 import com.welveno.android.ad.utils.NetworkUtils
 
@@ -13,7 +14,7 @@ class LocalRewardAdRenderer(private val activity: Activity) :
     override fun render(ad: LocalRewardAd, renderCallback: RewardAdRenderCallback) {
         if (!NetworkUtils.isNetworkConnected) {
             AdLoaders.toast(activity, "当前网络状态不佳")
-            renderCallback.onInvalid(-99)
+            renderCallback.onInvalid(ErrorCode.ErrorNetworkInvalid)
             return
         }
 

@@ -11,6 +11,7 @@ import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
 import com.welveno.android.ad.core.AdLoaders
 import com.welveno.android.ad.core.AdSdk
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.repository.ReportHelper
 import com.welveno.android.ad.utils.AdLog
 import java.util.UUID
@@ -64,7 +65,7 @@ class RewardAdLoader : AdLoader {
                         errorCode = code.toString()
                     )
                     // -6 covers both load failures and a null cached ad.
-                    continuation.resume(AdLoadState.Error(-6, message))
+                    continuation.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, message))
                 }
 
                 // Loading alone does not resume, so the caller waits until the video is cached.
@@ -84,7 +85,7 @@ class RewardAdLoader : AdLoader {
                             TAG,
                             "reward video cached, requestId $requestId , but ad is null."
                         )
-                        continuation.resume(AdLoadState.Error(-6, "reward ad is null."))
+                        continuation.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, "reward ad is null."))
                     } else {
                         AdLog.d(TAG, "reward video cached, requestId $requestId.")
                         // With no best eCPM, no AdLoaded event is reported, but the load still

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.welveno.android.ad.core.AdLoaders
 import com.welveno.android.ad.core.AdRenderer
 import com.welveno.android.ad.core.AdSdk
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.core.R
 import com.welveno.android.ad.core.RewardAdRenderCallback
 import com.welveno.android.ad.repository.ReportHelper
@@ -61,7 +62,7 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
         if (!nativeAd.mediationManager.isReady) {
             AdLoaders.toast(activity, "广告加载失败，请重试~")
             AdLog.d("CJAdSdk.AdLoad.Reward", "RewardAd is not ready to show, skip.")
-            renderCallback.onInvalid(-1)
+            renderCallback.onInvalid(ErrorCode.ErrorRewardAdNotReady)
             return
         }
         // Set only by onRewardArrived and read in onAdClose. The reward is decided when the ad
@@ -88,7 +89,7 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
                 if (rewardVerify) {
                     renderCallback.onReward()
                 } else {
-                    renderCallback.onInvalid(0)
+                    renderCallback.onInvalid(ErrorCode.ErrorRewardAdInvalid)
                 }
             }
 
@@ -99,7 +100,7 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
             override fun onVideoError() {
                 AdLog.d("CJAdSdk.AdLoad.Reward", "RewardAd onVideoError")
                 AdLoaders.toast(activity, "广告加载失败，请重试~")
-                renderCallback.onInvalid(-2)
+                renderCallback.onInvalid(ErrorCode.ErrorRewardAdVideoError)
             }
 
             override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {}

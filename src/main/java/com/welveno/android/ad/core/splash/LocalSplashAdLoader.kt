@@ -6,6 +6,7 @@ import androidx.annotation.RestrictTo
 
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.network.Result
 import com.welveno.android.ad.repository.Repositories
 import com.welveno.android.ad.repository.localcache.AdLoopPlayCache
@@ -22,7 +23,7 @@ class LocalSplashAdLoader : AdLoader {
     override suspend fun load(activity: Activity): AdLoadState {
         if (!AdLoopPlayCache.canLoadLocalSplash()) {
             AdLog.d("CJAdSdk.AdLoad.Feed", "local splash ad can not load this time. skip.")
-            return AdLoadState.Error(200, "local splash ad can not load this time. skip.")
+            return AdLoadState.Error(ErrorCode.Success, "local splash ad can not load this time. skip.")
         }
         AdLog.d("CJAdSdk.AdLoad.Feed", "start to local random splash ad.")
         return when (val result = Repositories.adRepository.loadRandomSplash()) {
@@ -33,7 +34,7 @@ class LocalSplashAdLoader : AdLoader {
 
             is Result.Error -> {
                 AdLog.d("CJAdSdk.AdLoad.Feed", "local random random splash ad load failed, code ${result.error.errorCode}, message ${result.error.errorMessage}")
-                AdLoadState.Error(-5, result.error.errorMessage)
+                AdLoadState.Error(ErrorCode.ErrorInternalApi, result.error.errorMessage)
             }
 
             else -> throw IllegalStateException("should not reached.")

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.welveno.android.ad.core.AdLoadState
 import com.welveno.android.ad.core.AdLoader
 import com.welveno.android.ad.core.AdSdk
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.repository.ReportHelper
 import com.welveno.android.ad.utils.AdLog
 import com.welveno.android.ad.utils.DisplayHelper
@@ -79,7 +80,7 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     // nothing.
                     if (AdSdk.isBlack()) {
                         AdLog.e("CJAdSdk.AdLoad.Splash", "SplashAd in black list , requestId $requestId")
-                        continuation.resume(AdLoadState.Error(-6, "黑名单命中"))
+                        continuation.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, "黑名单命中"))
                         return
                     }
                     AdLog.d("CJAdSdk.AdLoad.Splash", "SplashAd load success.")
@@ -110,13 +111,13 @@ class SplashAdLoader(private val isColdLaunch: Boolean, private val adContainer:
                     )
                     // Uses the same -6 as the blacklist. The SDK error code only reaches the
                     // report.
-                    continuation.resume(AdLoadState.Error(-6, error.msg))
+                    continuation.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, error.msg))
                 }
 
                 // Ends the load with the same -6 as a failed load.
                 override fun onSplashRenderFail(csjSplashAd: CSJSplashAd, error: CSJAdError) {
                     AdLog.e("CJAdSdk.AdLoad", "SplashAd render failed , requestId $requestId, code ${error.code}, message, ${error.msg}")
-                    continuation.resume(AdLoadState.Error(-6, error.msg))
+                    continuation.resume(AdLoadState.Error(ErrorCode.ErrorAdLoadFailed, error.msg))
                 }
             }, 3500)
         }
