@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.bumptech.glide.Glide
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.core.R
 import com.welveno.android.ad.core.reward.CountDownViewModel
 import com.welveno.android.ad.core.reward.LocalRewardRenderCallbackDelegate
@@ -109,10 +110,10 @@ internal class LocalRewardActivity : FragmentActivity() {
 
         // The views are bound before this check, so onDestroy can still release videoView after an
         // early finish.
-        val videoUrl = intent.getStringExtra("videoUrl")
+        val videoUrl = intent.getStringExtra(ExtraVideoUrl)
         if (videoUrl.isNullOrEmpty()) {
             // 没有视频地址，直接回调无效并关闭
-            dispatchInvalidAndFinish(-2)
+            dispatchInvalidAndFinish(ErrorCode.ErrorRewardAdVideoError)
             return
         }
 
@@ -148,7 +149,7 @@ internal class LocalRewardActivity : FragmentActivity() {
                 // The remaining seconds are read after pausing, so the dialog shows the frozen
                 // value.
                 showLeaveDialog(viewModel.getRemaining(), {
-                    dispatchInvalidAndFinish(0)
+                    dispatchInvalidAndFinish(ErrorCode.ErrorRewardAdInvalid)
                 }, {
                     viewModel.resumeCountDown()
                     videoView.resume()
@@ -163,20 +164,20 @@ internal class LocalRewardActivity : FragmentActivity() {
                 // The countdown advances only while the player reports playing. Error, idle and
                 // paused states hold it, so paused or broken playback never earns the reward.
                 when (playerState) {
-                    -1 -> {
+                    VideoView.STATE_ERROR -> {
                         // 播放错误
                         viewModel.pauseCountDown()
                         // Before the reward is earned, this reports the same -2 code as a missing
                         // video URL and closes the page; after it, close still gives the reward.
-                        if (!viewModel.isCountDownCompleted()) dispatchInvalidAndFinish(-2)
+                        if (!viewModel.isCountDownCompleted()) dispatchInvalidAndFinish(ErrorCode.ErrorRewardAdVideoError)
                     }
 
-                    0, 4 -> {
+                    VideoView.STATE_IDLE, VideoView.STATE_PAUSED -> {
                         // 空闲、暂停
                         viewModel.pauseCountDown()
                     }
 
-                    3 -> {
+                    VideoView.STATE_PLAYING -> {
                         // 播放中
                         viewModel.resumeCountDown()
                     }

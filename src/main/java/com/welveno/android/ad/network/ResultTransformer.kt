@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 object ResultTransformer {
     suspend fun <T> asResult(
@@ -24,7 +25,7 @@ object ResultTransformer {
         AdLog.e("CJAdSdk.AdHttp", e)
         if (e is HttpException) {
             // A 403 keeps its HTTP status as the code and never reads the error body.
-            if (e.code() == 403) {
+            if (e.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                 return Result.Error(BusinessException(e.code(), e.message))
             }
             val errorBody = e.response()?.errorBody()
@@ -33,7 +34,7 @@ object ResultTransformer {
                     // The error body is read as an ApiResponse so the server's own code and msg
                     // are kept; a null result or a parse failure falls back to -100.
                     val errorResponse = GsonFactory.gson.fromJson(errorBody.charStream(), ApiResponse::class.java)
-                    return if (errorResponse != null) {
+                    if (errorResponse != null) {
                         Result.Error(BusinessException(errorResponse.code, errorResponse.msg))
                     } else {
                         Result.Error(BusinessException(-100, e.message))

@@ -80,7 +80,7 @@ object ReportHelper {
     /**
      * 总 CPM 达标时的关键行为上报
      */
-    private fun reportCpmAccess() {
+    private fun reportAccessCpm() {
         accessCpmReporting = true
         appScope.launch {
             AdLog.d("CJAdSdk.AdReport", "关键行为[accessCpm]触发，开始关键行为上报。")
@@ -167,7 +167,6 @@ object ReportHelper {
             calculateAdCount(adPosition, cpm)
         }
         appScope.launch {
-            val currentType = eventType.eventTypeName
             AdLog.d(
                 "CJAdSdk.AdReport",
                 "广告事件[${eventType.eventTypeName}]上报开始，参数：\n" +
@@ -190,7 +189,7 @@ object ReportHelper {
             } else if (result is Result.Error) {
                 AdLog.e(
                     "CJAdSdk.AdReport",
-                    "广告事件[$currentType]上报失败。 code:${result.error.errorCode}, message ${result.error.errorMessage}"
+                    "广告事件[${eventType.eventTypeName}]上报失败。 code:${result.error.errorCode}, message ${result.error.errorMessage}"
                 )
             }
         }
@@ -250,7 +249,7 @@ object ReportHelper {
                     ReportBehaviorCache.cpmComplete > 0 &&
                     AdLocalCache.totalCpm >= ReportBehaviorCache.cpmComplete
                 ) {
-                    reportCpmAccess()
+                    reportAccessCpm()
                 }
             } else if (result is Result.Error) {
                 AdLog.e(

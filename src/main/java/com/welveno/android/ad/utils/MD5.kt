@@ -11,24 +11,21 @@ object MD5 {
         // Kotlin's toByteArray encodes as UTF-8, so the hash matches a UTF-8 digest of the text.
         val digest: ByteArray = instance.digest(str.toByteArray())//对字符串加密，返回字节数组
         println("result${digest.size}")
-        val result = toHex(digest)
-        return result
+        return toHex(digest)
     }
 
     @Throws(NoSuchAlgorithmException::class)
     fun sha1(str: String): String {
         val instance: MessageDigest = MessageDigest.getInstance("SHA-1")//获取sha加密对象
         val digest: ByteArray = instance.digest(str.toByteArray())//对字符串加密，返回字节数组
-        val result = toHex(digest)
-        return result
+        return toHex(digest)
     }
 
     @Throws(NoSuchAlgorithmException::class)
     fun sha256(str: String): String {
         val instance: MessageDigest = MessageDigest.getInstance("SHA-256")//获取sha加密对象
         val digest: ByteArray = instance.digest(str.toByteArray())//对字符串加密，返回字节数组
-        val result = toHex(digest)
-        return result
+        return toHex(digest)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welveno.android.ad.workflow
 
 import android.app.Activity
 import com.welveno.android.ad.core.AdLoaders
+import com.welveno.android.ad.core.ErrorCode
 import com.welveno.android.ad.core.VipDialogBlockChain
 import com.welveno.android.ad.repository.localcache.AdLocalCache
 import com.welveno.android.ad.utils.AdLog
@@ -24,7 +25,7 @@ class VipDialogNode(private val activity: Activity,
                 // set.
                 val rewardCall: (Int) -> Unit = { award: Int ->
                     afterCall(award)
-                    if (award == 200) {
+                    if (award == ErrorCode.Success) {
                         AdLocalCache.vipDialogShowed = true
                         exit(workFlow)
                     } else if (exitFlow) {
@@ -33,7 +34,7 @@ class VipDialogNode(private val activity: Activity,
                 }
                 // A reward is reported as 200. A show result passes its award through as given.
                 AdLoaders.startRewardAd(activity, onReward = {
-                    rewardCall(200)
+                    rewardCall(ErrorCode.Success)
                 }, onInvalid = { award ->
                     rewardCall(award)
                 })
@@ -42,11 +43,11 @@ class VipDialogNode(private val activity: Activity,
             // This path never sets vipDialogShowed, so the dialog can appear again in later flows.
             override fun deniedWithAd(onReward: (Int) -> Unit, exitFlow: Boolean) {    //免广告被拒绝，激励视频
                 AdLoaders.startRewardAd(activity, onReward = {
-                    onReward(200)
+                    onReward(ErrorCode.Success)
                     exit(workFlow)
                 }, onInvalid = { award ->
                     onReward(award)
-                    if (award == 200) {
+                    if (award == ErrorCode.Success) {
                         exit(workFlow)
                     } else if (exitFlow) {
                         exit(workFlow)
