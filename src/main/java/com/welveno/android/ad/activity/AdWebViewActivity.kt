@@ -124,12 +124,12 @@ class AdWebViewActivity : Activity() {
 
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
-                setTitle(title)
+                showPageTitle(title)
             }
         }
     }
 
-    private fun setTitle(title: String) {
+    private fun showPageTitle(title: String) {
         if (TextUtils.isEmpty(title) || title.startsWith("http") || title.startsWith("www.")) {
             titleView.text = ""
         } else {

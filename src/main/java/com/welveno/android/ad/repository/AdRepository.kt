@@ -39,7 +39,7 @@ interface AdRepository {
      */
     fun loadAdSwitchV4(): Flow<Result<AdConfigBean>>
 
-    fun loadAdSwitchV5(businessId: String): Flow<Result<AdConfigBean>>
+    fun loadAdSwitchV5(oaid: String): Flow<Result<AdConfigBean>>
 
     suspend fun loadAdLoopConfig(): Result<AdLoopPlayBean>
 

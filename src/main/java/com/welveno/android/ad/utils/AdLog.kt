@@ -19,7 +19,7 @@ object AdLog {
     /**
      * Every tag starts with TAG, so filtering logcat on that prefix shows all SDK output.
      */
-    const val AdAutoRelease = "$TAG.AdAutoRelease"
+    const val AdAutoReleaseTag = "$TAG.AdAutoRelease"
 
     /**
      * 方法流程日志tag

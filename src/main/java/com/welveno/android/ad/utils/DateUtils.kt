@@ -14,7 +14,7 @@ private val dateFormat: SimpleDateFormat by lazy {
 /**
  * Truncates toward zero: 90,000,000 ms (25 hours) gives 1.
  */
-private fun formatDays(mills: Long): Long = mills / ONE_DAY
+private fun formatDays(millis: Long): Long = millis / ONE_DAY
 
 fun formatWeek(timestamp: Long): String {
     val calendar = Calendar.getInstance()
@@ -77,14 +77,14 @@ private fun isSameWeek(timestamp: Long): Boolean {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = timestamp
     val year = calendar.get(Calendar.YEAR)
-    val currentWeek = calendar.get(Calendar.DAY_OF_YEAR)
+    val day = calendar.get(Calendar.DAY_OF_YEAR)
     calendar.timeInMillis = System.currentTimeMillis()
     val currentYear = calendar.get(Calendar.YEAR)
-    val timeWeek = calendar.get(Calendar.DAY_OF_YEAR)
+    val currentDay = calendar.get(Calendar.DAY_OF_YEAR)
     if (currentYear != year) {
         return false
     }
-    return (timeWeek - currentWeek) < 7
+    return (currentDay - day) < 7
 }
 
 private fun isSameYear(timestamp: Long): Boolean {
@@ -121,11 +121,11 @@ fun parseDate(dateStr: String): Long {
     }
 }
 
-private fun formatHours(mills: Long): Long = mills / ONE_HOUR
+private fun formatHours(millis: Long): Long = millis / ONE_HOUR
 
-private fun formatMinutes(mills: Long): Long = mills / ONE_MINUTE
+private fun formatMinutes(millis: Long): Long = millis / ONE_MINUTE
 
-private fun formatSeconds(mills: Long): Long = mills / ONE_SECOND
+private fun formatSeconds(millis: Long): Long = millis / ONE_SECOND
 
 /**
  * Keeps the current time of day and rolls over month ends.

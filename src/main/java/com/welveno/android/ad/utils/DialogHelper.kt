@@ -126,13 +126,13 @@ object DialogHelper {
         contentView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             // The Rect is reused on every layout pass instead of being allocated each time.
-            private val r = Rect()
+            private val visibleFrame = Rect()
             private var wasOpened = false
             override fun onGlobalLayout() {
-                contentView.getWindowVisibleDisplayFrame(r)
+                contentView.getWindowVisibleDisplayFrame(visibleFrame)
                 val screenHeight: Int = Resources.getSystem().displayMetrics.heightPixels
                 // Example: a 2000px screen with a visible frame bottom of 1200 gives 800.
-                val keyboardHeight = screenHeight - r.bottom//获取键盘高度
+                val keyboardHeight = screenHeight - visibleFrame.bottom//获取键盘高度
                 // The threshold on 2000px is 300, so gaps smaller than 15%, such as system bars,
                 // count as no keyboard.
                 if (keyboardHeight > screenHeight * 0.15) { //屏幕高度的百分之15

@@ -22,18 +22,18 @@ object WorkFlows {
             add(InterstitialNode(activity))
 
             // VIP Dialog - 根据缓存标志决定是否显示
-            val vipDialogNeedShown = !AdLocalCache.vipDialogShowed
-            if (vipDialogNeedShown) {
+            val needShowVipDialog = !AdLocalCache.vipDialogShowed
+            if (needShowVipDialog) {
                 add(VipDialogNode(activity, callback))
                 add(InterstitialNode(activity)) // 在 VIP 后插插屏广告
             }
 
             // 隐私对话框检查
-            val needShowBlock = !AdLocalCache.isPrivacyAgree
-            if (needShowBlock) {
+            val needShowPrivacyDialog = !AdLocalCache.isPrivacyAgree
+            if (needShowPrivacyDialog) {
                 add(PrivacyDialogNode(activity, callback))
                 // 仅当 VIP Dialog 已经显示过时，才在隐私后追加插屏广告
-                if (!vipDialogNeedShown) {
+                if (!needShowVipDialog) {
                     add(InterstitialNode(activity))
                 }
             }
@@ -51,8 +51,8 @@ object WorkFlows {
             // Two interstitials are always queued back to back before any dialog.
             add(InterstitialNode(activity))
             // 隐私对话框检查
-            val needShowBlock = !AdLocalCache.isPrivacyAgree
-            if (needShowBlock) {
+            val needShowPrivacyDialog = !AdLocalCache.isPrivacyAgree
+            if (needShowPrivacyDialog) {
                 add(PrivacyDialogNode(activity, callback))
                 add(InterstitialNode(activity)) // 在隐私后追加一次插屏广告
             }

@@ -98,12 +98,12 @@ object AdLocalCache {
     private fun ensureDeviceStartTime() {
         // Wall-clock time of boot. For example, now = 1,000,000,000 ms and elapsed =
         // 300,000,000,000 ns (300,000 ms) gives 999,700,000.
-        val deviceStartTime =
+        val bootTime =
             System.currentTimeMillis() - SystemClock.elapsedRealtimeNanos() / 1000000
         // The 5000 ms tolerance absorbs drift between the two clock reads. A larger gap means a
         // reboot or a wall-clock change, so the stored value is replaced.
-        if (abs(deviceStartTime - this.deviceStartTime) > 5000) {
-            this.deviceStartTime = deviceStartTime
+        if (abs(bootTime - deviceStartTime) > 5000) {
+            deviceStartTime = bootTime
         }
     }
 

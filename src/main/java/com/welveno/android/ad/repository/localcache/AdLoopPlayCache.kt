@@ -57,15 +57,15 @@ object AdLoopPlayCache {
             return true
         }
 
-        var index = getAndIncrementRewardLoadCount()
+        var loadCount = getAndIncrementRewardLoadCount()
         // Once the counter passes Int.MAX_VALUE it wraps to negative. Clamping stops the remainder
         // from going negative, which would make the character lookup throw, but every call in that
         // range then reads position 0.
-        if (index < 0) index = 0
+        if (loadCount < 0) loadCount = 0
 
-        val loopPlay = index % videoLoopPlay.length
-        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalReward, videoLoopPlay $videoLoopPlay , index $loopPlay , value ${videoLoopPlay[loopPlay]}")
-        return videoLoopPlay[loopPlay] == '1'
+        val index = loadCount % videoLoopPlay.length
+        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalReward, videoLoopPlay $videoLoopPlay , index $index , value ${videoLoopPlay[index]}")
+        return videoLoopPlay[index] == '1'
     }
 
     fun canLoadLocalFeed(): Boolean {
@@ -74,12 +74,12 @@ object AdLoopPlayCache {
             return true
         }
 
-        var index = getAndIncrementFeedLoadCount()
-        if (index < 0) index = 0
+        var loadCount = getAndIncrementFeedLoadCount()
+        if (loadCount < 0) loadCount = 0
 
-        val loopPlay = index % feedLoopPlay.length
-        AdLog.d("CJAdSdk.AdLoad.Feed", "check canLoadLocalFeed, feedLoopPlay $feedLoopPlay , index $loopPlay , value ${feedLoopPlay[loopPlay]}")
-        return feedLoopPlay[loopPlay] == '1'
+        val index = loadCount % feedLoopPlay.length
+        AdLog.d("CJAdSdk.AdLoad.Feed", "check canLoadLocalFeed, feedLoopPlay $feedLoopPlay , index $index , value ${feedLoopPlay[index]}")
+        return feedLoopPlay[index] == '1'
     }
 
     fun canLoadLocalSplash(): Boolean {
@@ -88,12 +88,12 @@ object AdLoopPlayCache {
             return true
         }
 
-        var index = getAndIncrementSplashLoadCount()
-        if (index < 0) index = 0
+        var loadCount = getAndIncrementSplashLoadCount()
+        if (loadCount < 0) loadCount = 0
 
-        val loopPlay = index % splashLoopPlay.length
-        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalSplash, splashLoopPlay $splashLoopPlay , index $loopPlay , value ${splashLoopPlay[loopPlay]}")
-        return splashLoopPlay[loopPlay] == '1'
+        val index = loadCount % splashLoopPlay.length
+        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalSplash, splashLoopPlay $splashLoopPlay , index $index , value ${splashLoopPlay[index]}")
+        return splashLoopPlay[index] == '1'
     }
 
     fun canLoadLocalInsert(): Boolean {
@@ -102,12 +102,12 @@ object AdLoopPlayCache {
             return true
         }
 
-        var index = getAndIncrementInsertLoadCount()
-        if (index < 0) index = 0
+        var loadCount = getAndIncrementInsertLoadCount()
+        if (loadCount < 0) loadCount = 0
 
-        val loopPlay = index % insertLoopPlay.length
-        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalInsert, insertLoopPlay $insertLoopPlay , index $loopPlay , value ${insertLoopPlay[loopPlay]}")
-        return insertLoopPlay[loopPlay] == '1'
+        val index = loadCount % insertLoopPlay.length
+        AdLog.d("CJAdSdk.AdLoad.Reward", "check canLoadLocalInsert, insertLoopPlay $insertLoopPlay , index $index , value ${insertLoopPlay[index]}")
+        return insertLoopPlay[index] == '1'
 
     }
     private fun getAndIncrementRewardLoadCount():Int{
