@@ -148,19 +148,19 @@ class GromoreAdPlugin(
             }
 
             "requestDramaCategoryList" -> { // 获取短剧分类列表
-                requestDramaCategoryList2(call, result)
+                requestDramaCategoryList(call, result)
             }
 
             "requestAllDrama" -> { // 获取全部短剧
-                requestAllDrama2(call, result)
+                requestAllDrama(call, result)
             }
 
             "requestDramaByCategory" -> { // 按分类获取短剧
-                requestDramaByCategory2(call, result)
+                requestDramaByCategory(call, result)
             }
 
             "searchDrama" -> { // 搜索短剧
-                searchDrama2(call, result)
+                searchDrama(call, result)
             }
 
             "showSplashAd" -> { // 开屏广告
@@ -218,10 +218,10 @@ class GromoreAdPlugin(
     // 初始化sdk
     private fun initAd(call: MethodCall, result: Result) {
         // 获取参数
-        val activityConfig = AppConfig(call)
-        val channelConfig = ChannelConfig(call)
-        val dndConfig = UserIdProvider.Empty
-        val networkConfig = NetworkConfig(call)
+        val appInfo = AppConfig(call)
+        val adParams = AdParamsConfig(call)
+        val userIdProvider = UserIdProvider.Empty
+        val channelInfo = ChannelInfoConfig(call)
         val splashConfig = SplashConfig(
             call.argument<String>("splashBackground"),
             call.argument<String>("progressColor"),
@@ -232,7 +232,7 @@ class GromoreAdPlugin(
             call.argument<String>("thumbIcon"),
         )
 
-        val colorBlock = null
+        val rewardCustomFloatView = null
 
         // Missing string arguments become "", and a missing install/uninstall flag becomes false.
         val accessPem = call.argument<String>("accessPem") ?: ""
@@ -246,12 +246,12 @@ class GromoreAdPlugin(
 
         // 创建配置对象
         val config = AdConfig(
-            activityConfig,
-            channelConfig,
-            dndConfig,
-            networkConfig,
+            appInfo,
+            adParams,
+            userIdProvider,
+            channelInfo,
             splashConfig,
-            colorBlock,
+            rewardCustomFloatView,
             accessPem,
             umengAppKey,
             false,
@@ -298,7 +298,7 @@ class GromoreAdPlugin(
 
         // A host that is not a FragmentActivity answers false, and the drama SDK is then never
         // initialized.
-        val fragmentActivity = getActivity()
+        val fragmentActivity = getFragmentActivity()
         // init
         if (fragmentActivity == null) {
             result.success(false)
@@ -306,7 +306,7 @@ class GromoreAdPlugin(
         }
         // result is answered only from this callback, so the Dart future stays pending until the
         // SDK reports success or failure. The callback stores that outcome in sdkStarted.
-        DJXSdk.start { success, errorMsg, errorCode ->
+        DJXSdk.start { success, _, _ ->
             // 回调说明
             // success = true ： 开启成功，访问 DJXSdk.service() 使用
             Log.d(tag,"init result=${success}")
@@ -324,7 +324,7 @@ class GromoreAdPlugin(
             FEED_VIEW_TYPE, FeedViewFactory(flutterPluginBinding.binaryMessenger, this)
         )
         // 注册短剧剧视图
-        val fragmentActivity = getActivity()
+        val fragmentActivity = getFragmentActivity()
         // The three drama view types are registered only when the host is a FragmentActivity.
         // Otherwise only the feed view type exists.
         fragmentActivity?.let {
@@ -346,7 +346,7 @@ class GromoreAdPlugin(
 
 
     /*短剧sdk相关方法*/
-    private fun requestAllDrama2(call: MethodCall, result: Result) {
+    private fun requestAllDrama(call: MethodCall, result: Result) {
         // Defaults are page 1 (pages start at 1) and 20 items per page.
         var page = call.argument<Int>("page") ?: 1
         var count = call.argument<Int>("count") ?: 20
@@ -366,9 +366,7 @@ class GromoreAdPlugin(
                         val dataMap: MutableMap<String, Any?> = LinkedHashMap()
                         dataMap["code"] = "00"
                         dataMap["msg"] = "success"
-                        val gson =Gson();
-                        val data = gson.toJson(dramas)
-                        dataMap["data"] = data
+                        dataMap["data"] = Gson().toJson(dramas)
                         result.success(dataMap)
                     }
 
@@ -397,19 +395,17 @@ class GromoreAdPlugin(
     /**
      * 获取短剧分类列表
      */
-    private fun requestDramaCategoryList2(call: MethodCall, result: Result) {
+    private fun requestDramaCategoryList(call: MethodCall, result: Result) {
         if (DJXSdk.isStartSuccess()) {
             DJXSdk.service().requestDramaCategoryList(object : IDJXService.IDJXCallback<List<String>> {
                 override fun onSuccess(categoryList: List<String>?, others: DJXOthers?) {
 
-                    // Same reply shape as requestAllDrama2. Here data is a JSON array of category
+                    // Same reply shape as requestAllDrama. Here data is a JSON array of category
                     // name strings.
                     val dataMap: MutableMap<String, Any?> = LinkedHashMap()
                     dataMap["code"] = "00"
                     dataMap["msg"] = "success"
-                    val gson =Gson();
-                    val data = gson.toJson(categoryList)
-                    dataMap["data"] = data
+                    dataMap["data"] = Gson().toJson(categoryList)
                     result.success(dataMap)
                 }
 
@@ -428,7 +424,7 @@ class GromoreAdPlugin(
         }
     }
 
-    private fun requestDramaByCategory2(call: MethodCall, result: Result) {
+    private fun requestDramaByCategory(call: MethodCall, result: Result) {
         val category = call.argument<String>("category") ?: ""
         val page = call.argument<Int>("page") ?: 1
         val count = call.argument<Int>("count") ?: 20
@@ -448,9 +444,7 @@ class GromoreAdPlugin(
                     val dataMap: MutableMap<String, Any?> = LinkedHashMap()
                     dataMap["code"] = "00"
                     dataMap["msg"] = "success"
-                    val gson =Gson();
-                    val data = gson.toJson(dramas)
-                    dataMap["data"] = data
+                    dataMap["data"] = Gson().toJson(dramas)
                     result.success(dataMap)
                 }
 
@@ -471,7 +465,7 @@ class GromoreAdPlugin(
         }
     }
 
-    private fun searchDrama2(call: MethodCall, result: Result) {
+    private fun searchDrama(call: MethodCall, result: Result) {
         val query = call.argument<String>("query") ?: ""
         // A missing query searches for ""; a missing isFuzzy flag means exact search.
         val isFuzzy = call.argument<Boolean>("isFuzzy") ?: false
@@ -491,9 +485,7 @@ class GromoreAdPlugin(
                         val dataMap: MutableMap<String, Any?> = LinkedHashMap()
                         dataMap["code"] = "00"
                         dataMap["msg"] = "success"
-                        val gson =Gson();
-                        val data = gson.toJson(dramaList)
-                        dataMap["data"] = data
+                        dataMap["data"] = Gson().toJson(dramaList)
                         result.success(dataMap)
                     }
 
@@ -560,11 +552,11 @@ class GromoreAdPlugin(
     // 展示激励视频广告
     private fun showRewardAd(call: MethodCall?) {
         if (AdSdk.isSdkInit()) {
-            // The raw value, which may be null, is only logged. Events use adUUID2, which falls
+            // The raw value, which may be null, is only logged. Events use adUUID, which falls
             // back to "".
-            val adUUID = call?.argument<String>("adUUID");
-            Log.d("cqw","11=="+adUUID)
-            val adUUID2 = call?.argument<String>("adUUID") ?: "";
+            val rawAdUUID = call?.argument<String>("adUUID");
+            Log.d(tag,"11=="+rawAdUUID)
+            val adUUID = call?.argument<String>("adUUID") ?: "";
 
             // Events are onShow, then onReward once the reward is verified, or onInValid. All
             // carry the type "rewardType".
@@ -572,7 +564,7 @@ class GromoreAdPlugin(
                 activity,
                 onAdShow = {
                     // 广告展示
-                    sendEvent(EventMessage("rewardType", "onShow", adUUID2, HashMap<String, Any>()))
+                    sendEvent(EventMessage("rewardType", "onShow", adUUID, HashMap<String, Any>()))
                 },
                 onReward = {
                     // 广告奖励验证回调，验证通过
@@ -580,7 +572,7 @@ class GromoreAdPlugin(
                         EventMessage(
                             "rewardType",
                             "onReward",
-                            adUUID2,
+                            adUUID,
                             HashMap<String, Any>(),
                         )
                     )
@@ -590,7 +582,7 @@ class GromoreAdPlugin(
                         EventMessage(
                             "rewardType",
                             "onInValid",
-                            adUUID2,
+                            adUUID,
                             HashMap<String, Any>()
                         )
                     )
@@ -637,11 +629,10 @@ class GromoreAdPlugin(
     }
 
     // 获取fragmentActivity
-    fun getActivity(): FragmentActivity? {
+    fun getFragmentActivity(): FragmentActivity? {
         // Returns null when the host Activity is not a FragmentActivity. Drama features depend on
         // this check.
-        val fragmentActivity = activity as? FragmentActivity
-        return fragmentActivity
+        return activity as? FragmentActivity
     }
 
     private fun setupWorkFlowChannel() {

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodCall
 /**
  * The distribution channel from the arguments of initAd; a missing value is "".
  */
-class NetworkConfig(call: MethodCall) : ChannelInfoProvider {
+class ChannelInfoConfig(call: MethodCall) : ChannelInfoProvider {
     override val channel: String = call.argument<String>("channel") ?: ""
     override val realChannel: String = call.argument<String>("realChannel") ?: ""
 }

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodCall
 /**
  * The ad ids from the arguments of initAd; a missing id is "", a missing reSplashTimeLimit 0.
  */
-class ChannelConfig(call: MethodCall) : AdParamsProvider {
+class AdParamsConfig(call: MethodCall) : AdParamsProvider {
     override val pangolinId: String = call.argument<String>("pangolinId") ?: ""
     override val splashAdId: String = call.argument<String>("splashAdId") ?: ""
     override val rewardAdId: String = call.argument<String>("rewardAdId") ?: ""
