@@ -5,7 +5,6 @@ package com.allen.library.shape
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.Button
-import unnamed.mc
 
 class ShapeButton @JvmOverloads constructor(
     context: Context,
@@ -13,12 +12,12 @@ class ShapeButton @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.buttonStyle
 ) : Button(context, attrs, defStyleAttr) {
 
-    val attributeSetData = mc()
+    val attributeSetData = AttributeSetData()
 
     var shapeBuilder: ShapeBuilder? = ShapeBuilder()
 
     init {
         attributeSetData.cornerRadius = 6 * context.resources.displayMetrics.density
-        shapeBuilder?.e(this, attributeSetData)
+        shapeBuilder?.applyTo(this, attributeSetData)
     }
 }

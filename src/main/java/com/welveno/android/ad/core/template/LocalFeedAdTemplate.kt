@@ -40,8 +40,8 @@ class LocalFeedAdTemplate : AdTemplateView<FeedBean> {
             setContentTextColor(data.buttonTextColor)
             customStyle {
                 // A missing or unparseable color leaves that part of the button style unchanged.
-                data.buttonColor.parseColorInt()?.let { v -> it.s0(v) }
-                data.buttonBorderColor.parseColorInt()?.let { v -> it.t0(v) }
+                data.buttonColor.parseColorInt()?.let { v -> it.setSolid(v) }
+                data.buttonBorderColor.parseColorInt()?.let { v -> it.setStroke(v) }
             }
             setOnClickListener {
                 // Without a URL the click does nothing; a null jumpType is passed as "".

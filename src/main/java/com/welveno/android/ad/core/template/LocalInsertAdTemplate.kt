@@ -44,8 +44,8 @@ class LocalInsertAdTemplate : AdTemplateView<InsertBean> {
             setContentTextColor(data.buttonTextColor)
             customStyle {
                 // Missing or invalid colors keep the layout's own button style.
-                data.buttonColor.parseColorInt()?.let { v -> it.s0(v) }
-                data.buttonBorderColor.parseColorInt()?.let { v -> it.t0(v) }
+                data.buttonColor.parseColorInt()?.let { v -> it.setSolid(v) }
+                data.buttonBorderColor.parseColorInt()?.let { v -> it.setStroke(v) }
             }
             setOnClickListener {
                 // Clicks without a URL do nothing; a null jumpType becomes "".

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.allen.library.shape.ShapeButton
 
-import unnamed.mc
+import com.allen.library.shape.AttributeSetData
 
 fun ShapeButton.setContentTextColor(
     color: String?
@@ -38,7 +38,7 @@ fun String?.parseColorInt(): Int? {
  * The lambda edits attributeSetData before shapeBuilder receives it; a null shapeBuilder applies
  * nothing.
  */
-fun ShapeButton.customStyle(custom: (mc) -> Unit) {
+fun ShapeButton.customStyle(custom: (AttributeSetData) -> Unit) {
     custom(this.attributeSetData)
-    this.shapeBuilder?.e(this, this.attributeSetData)
+    this.shapeBuilder?.applyTo(this, this.attributeSetData)
 }
