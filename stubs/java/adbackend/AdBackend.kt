@@ -16,6 +16,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -92,7 +93,7 @@ object AdBackend {
                 exchange, SUCCESS, "text/html; charset=utf-8",
                 "<html><body><h1>Landing page: ${path.removePrefix("page/")}</h1></body></html>".toByteArray()
             )
-            exchange.requestMethod != "POST" -> sendJson(exchange, 405, reply(405, "POST only", null))
+            exchange.requestMethod != "POST" -> sendJson(exchange, HttpURLConnection.HTTP_BAD_METHOD, reply(HttpURLConnection.HTTP_BAD_METHOD, "POST only", null))
             else -> {
                 val answer = answer(path, parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8)), base)
                 if (answer == null) sendJson(exchange, NOT_FOUND, reply(NOT_FOUND, "no such path: $path", null))

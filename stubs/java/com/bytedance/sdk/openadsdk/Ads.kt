@@ -60,13 +60,13 @@ internal fun plainAdView(context: Context, label: String, closeText: String, onC
             text = label
             setTextColor(Color.WHITE)
             gravity = Gravity.CENTER
-        }, FrameLayout.LayoutParams(-1, -1))
+        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         addView(TextView(context).apply {
             text = closeText
             tag = "close"
             setTextColor(Color.WHITE)
             setOnClickListener { TTAdSdk.mainHandler.post(onClose) }
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
+        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.TOP))
     }
 
 /** Shows [label] over the activity's content until its close control is clicked. */
@@ -77,7 +77,7 @@ private fun showOverlay(activity: Activity, label: String, onShow: () -> Unit, o
         content.removeView(overlay)
         onClose()
     }
-    content.addView(overlay, ViewGroup.LayoutParams(-1, -1))
+    content.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     TTAdSdk.mainHandler.post(onShow)
 }
 
@@ -152,7 +152,7 @@ class TTRewardVideoAd internal constructor() {
         fun onAdClose()
         fun onVideoComplete()
         fun onVideoError()
-        fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?)
+        fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String?)
         fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extras: Bundle?)
         fun onSkippedVideo()
     }
@@ -194,7 +194,7 @@ class CSJSplashAd internal constructor(context: Context) {
     interface SplashAdListener {
         fun onSplashAdShow(csjSplashAd: CSJSplashAd)
         fun onSplashAdClick(csjSplashAd: CSJSplashAd)
-        fun onSplashAdClose(csjSplashAd: CSJSplashAd, i: Int)
+        fun onSplashAdClose(csjSplashAd: CSJSplashAd, closeType: Int)
     }
 
     val mediationManager = MediationManager("2000")

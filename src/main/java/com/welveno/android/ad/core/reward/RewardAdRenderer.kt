@@ -103,7 +103,7 @@ class RewardAdRenderer(private val activity: Activity) : AdRenderer<RewardAd, Re
                 renderCallback.onInvalid(ErrorCode.ErrorRewardAdVideoError)
             }
 
-            override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {}
+            override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String?) {}
 
             override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extras: Bundle?) {
                 AdLog.d("CJAdSdk.AdLoad.Reward", "RewardAd onRewardArrived $isRewardValid")

@@ -42,7 +42,7 @@ class SplashRender(private val adContainer: ViewGroup) :
             override fun onSplashAdClick(csjSplashAd: CSJSplashAd) =
                 renderCallback.onAdClicked(ad)
 
-            override fun onSplashAdClose(csjSplashAd: CSJSplashAd, i: Int) =
+            override fun onSplashAdClose(csjSplashAd: CSJSplashAd, closeType: Int) =
                 renderCallback.onAdClosed(ad)
         })
 
