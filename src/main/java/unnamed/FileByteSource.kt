@@ -15,21 +15,21 @@ class FileByteSource(override val source: Any, override val suffix: String) : By
      */
     private var file: File = source.let {
         require(value = it is File) { "source should be File but it's ${it.javaClass.name}" }
-        it as File
+        it
     }
 
     override suspend fun readBytes(): ByteArray = withContext(context = Dispatchers.IO) {
-        var source: BufferedSource? = null
+        var bufferedSource: BufferedSource? = null
         return@withContext try {
-            source = Okio.buffer(Okio.source(file))
-            return@withContext source.readByteArray()
+            bufferedSource = Okio.buffer(Okio.source(file))
+            return@withContext bufferedSource.readByteArray()
         } catch (ignored: FileNotFoundException) {
             byteArrayOf()
         } catch (ignored: IOException) {
             byteArrayOf()
         } finally {
-            // source stays null if opening failed.
-            source?.close()
+            // bufferedSource stays null if opening failed.
+            bufferedSource?.close()
         }
     }
 }

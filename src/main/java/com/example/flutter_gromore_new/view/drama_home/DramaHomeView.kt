@@ -26,12 +26,12 @@ class DramaHomeView(private val activity: FragmentActivity, messenger: BinaryMes
      * what Flutter embeds.
      */
     private val view: View = activity.layoutInflater.inflate(R.layout.A2, null)
-    private val title = "短剧"
+    private val tag = "短剧"
     private var widget: IDJXWidget? = null
 
 
     init {
-        Log.d(title, "params = $params")
+        Log.d(tag, "params = $params")
         // A missing key becomes "0", which parses to 0. The fallback of 2 applies only to
         // non-numeric values, for example "abc" gives 2, absent gives 0, and 5 gives 5.
         val freeSet = (params["freeSet"]?:"0").toString()
@@ -95,7 +95,7 @@ class DramaHomeView(private val activity: FragmentActivity, messenger: BinaryMes
      * Lifecycle events are only logged here.
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        Log.d(title,"onStateChanged = $event")
+        Log.d(tag,"onStateChanged = $event")
     }
 
     override fun getView(): View {

@@ -156,15 +156,15 @@ class DramaPlayView internal constructor(
         // For example, id 42 or "42" gives 42L, while a missing or non-numeric id falls back to 1L
         // and current falls back to 1.
         val dramaId = params["id"]?.toString()?.toLongOrNull() ?: 1L
-        val episodeIndex = params["title"]?.toString()
+        val title = params["title"]?.toString()
         val episodeCoverImage = params["coverImage"]?.toString()
         val dramaStatusInt = params["status"]?.toString()?.toIntOrNull()
         val dramaTotal = params["total"]?.toString()?.toIntOrNull()
         val episodeCurrentIndex = params["current"]?.toString()?.toIntOrNull() ?: 1
         // Integer parsing is strict: a Dart double such as 12.0 arrives as "12.0", toIntOrNull
         // returns null, and the margin becomes 0.
-        val titleBottomMargin = params["bottomOffset"]?.toString()?.toIntOrNull() ?: 0
-        val titleTopMargin = params["scriptTipsTopMargin"]?.toString()?.toIntOrNull() ?: 0
+        val bottomOffset = params["bottomOffset"]?.toString()?.toIntOrNull() ?: 0
+        val scriptTipsTopMargin = params["scriptTipsTopMargin"]?.toString()?.toIntOrNull() ?: 0
 
 
         val config: DJXDramaDetailConfig = DJXDramaDetailConfig.obtain(
@@ -180,8 +180,8 @@ class DramaPlayView internal constructor(
         config.hideBack(true,null)
         config.hideFavorButton(true)
         config.hideRewardDialog(true)
-        config.setBottomOffset(titleBottomMargin)
-        config.setScriptTipsTopMargin(titleTopMargin)
+        config.setBottomOffset(bottomOffset)
+        config.setScriptTipsTopMargin(scriptTipsTopMargin)
 
         // Opens drama dramaId at episode episodeCurrentIndex; the listener set on the config is
         // how playback events reach Flutter.

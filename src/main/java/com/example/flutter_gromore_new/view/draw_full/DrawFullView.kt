@@ -53,9 +53,7 @@ class DrawFullView internal constructor(
         // and before the fragment lookup below.
         loadDraw()
 
-        val drawFragment: Fragment? = widget?.let {
-            it.fragment
-        }
+        val drawFragment: Fragment? = widget?.fragment
         if (drawFragment != null) {
             activity.supportFragmentManager
                 .beginTransaction()
@@ -82,9 +80,7 @@ class DrawFullView internal constructor(
     {
         when (call.method) {
             "onPause" -> {
-                val drawFragment: Fragment? = widget?.let {
-                    it.fragment
-                }
+                val drawFragment: Fragment? = widget?.fragment
                 // Pausing is expressed only through the fragment's user-visible hint, which
                 // onResume below sets back.
                 drawFragment?.userVisibleHint = false
@@ -92,9 +88,7 @@ class DrawFullView internal constructor(
             }
 
             "onResume" -> {
-                val drawFragment: Fragment? = widget?.let {
-                    it.fragment
-                }
+                val drawFragment: Fragment? = widget?.fragment
                 drawFragment?.userVisibleHint = true
                 result.success(true)
             }

@@ -31,12 +31,12 @@ class IapSdkDetector(private val observers: List<IIAPObserver>) {
      * Null or empty names count as absent. When the class is found, Class.forName also runs its
      * static initializer.
      */
-    private fun isClassPresent(clazz: String?): Boolean {
-        if (TextUtils.isEmpty(clazz)) {
+    private fun isClassPresent(className: String?): Boolean {
+        if (TextUtils.isEmpty(className)) {
             return false
         }
         return try {
-            Class.forName(clazz.toString())
+            Class.forName(className.toString())
             true
         } catch (e: ClassNotFoundException) {
             false
@@ -59,14 +59,14 @@ class IapSdkDetector(private val observers: List<IIAPObserver>) {
             eventId = 2001
             result.add(IAPSdkEvent.IAPSdk.IAP_SDK_WX)
         }
-        val init = mapOf(
+        val params = mapOf(
             Pair("sdk_list", result)
         )
         // Observers are told only about a positive result. Each one gets its own event, but all
         // events share the same map.
         if (eventId == 2001) {
             for (observer in observers) {
-                observer.onIAPSdkDetectedEvent(IAPSdkEvent(eventId, init))
+                observer.onIAPSdkDetectedEvent(IAPSdkEvent(eventId, params))
             }
         }
         return result
