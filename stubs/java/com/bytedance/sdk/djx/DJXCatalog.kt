@@ -15,13 +15,13 @@ internal class DJXCatalog(val dramas: List<DJXDrama>, val episodeSeconds: Int) {
 
     fun find(id: Long): DJXDrama? = dramas.firstOrNull { it.id == id }
 
-    private class File(val episodeSeconds: Int = 60, val dramas: List<DJXDrama> = emptyList())
+    private class CatalogFile(val episodeSeconds: Int = 60, val dramas: List<DJXDrama> = emptyList())
 
     companion object {
         fun load(): DJXCatalog {
             val stream = DJXCatalog::class.java.classLoader!!.getResourceAsStream("djx/catalog.json")
                 ?: error("djx/catalog.json is not on the class path")
-            val file = stream.reader(Charsets.UTF_8).use { Gson().fromJson(it, File::class.java) }
+            val file = stream.reader(Charsets.UTF_8).use { Gson().fromJson(it, CatalogFile::class.java) }
             return DJXCatalog(file.dramas, file.episodeSeconds)
         }
     }
