@@ -1,6 +1,6 @@
 // Small working replacement for the attribute data of a UI widget library's shape button (no
-// registry serves the library): the shape values a ShapeButton is drawn with. setSolid sets the solid
-// colour, setStroke the stroke colour.
+// registry serves the library): the shape values a ShapeButton is drawn with. setSolid sets the
+// solid colour, setStroke the stroke colour.
 package com.allen.library.shape
 
 class AttributeSetData {

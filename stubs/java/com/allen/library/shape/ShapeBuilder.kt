@@ -1,5 +1,6 @@
 // Small working replacement for a UI widget library's shape builder (no registry serves the
-// library): applyTo(view, data) draws the view's background as a rounded GradientDrawable from the data.
+// library): applyTo(view, data) draws the view's background as a rounded GradientDrawable from
+// the data.
 package com.allen.library.shape
 
 import android.graphics.drawable.GradientDrawable
